@@ -65,7 +65,7 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
     private boolean hitFlash = false;
     private boolean autoFire = false;
     /**
-     * Set by resetGame to 20 in easy mode or 12 otherwise; the health bar width and the smoke
+     * Set by resetGame to 20 on Normal difficulty or 12 on Hard; the health bar width and the smoke
      * thresholds are scaled against it.
      */
     private int maxHealth;
@@ -1079,8 +1079,8 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
         bonusMessageValue = 0;
         bonusMessageIndex = 0;
 
-        // Easy mode gives 20 hits of health and normal 12.
-        if (settings.easyMode) {
+        // Normal difficulty gives 20 hits of health and hard 12.
+        if (GameSettings.normalDifficulty) {
             maxHealth = 20;
         } else {
             maxHealth = 12;
@@ -2160,8 +2160,8 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
         // Sprite.spawnInterval falls by 5 each mission, from 35 down to 10.
         switch (currentMission) {
             case 1:
-                specialBullets[0].velocityY = 5;
-                specialBullets[0].velocityX = 0;
+                specialBullets[0].reverseSpeed = 5;
+                specialBullets[0].speed = 0;
                 if (highResScreen) {
                     if (!app.isActivated()) {
                         enemyCount = 5;
@@ -2201,8 +2201,8 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
 
             case 5:
                 Bullet.setEnemyType(0);
-                specialBullets[0].velocityX = 0;
-                specialBullets[0].velocityY = 5;
+                specialBullets[0].speed = 0;
+                specialBullets[0].reverseSpeed = 5;
                 if (highResScreen) {
                     if (!app.isActivated()) {
                         enemyCount = 5;

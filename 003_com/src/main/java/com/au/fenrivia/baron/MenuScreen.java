@@ -733,21 +733,21 @@ public class MenuScreen {
 	private void pickBackground() {
 		switch( Math.abs( game.random.nextInt() % 3)) {
 		case 0:
-			scene.setForeground(1);
+			scene.setStyle(1);
 			showClouds = true;
 			showTiles = true;
 			showSpace = false;
 			showRivers = false;
 			break;
 		case 1:
-			scene.setForeground(3);
+			scene.setStyle(3);
 			showClouds = true;
 			showTiles = false;
 			showSpace = false;
 			showRivers = true;
 			break;
 		case 2:
-			scene.setForeground(2);
+			scene.setStyle(2);
 			showClouds = false;
 			showTiles = false;
 			showSpace = true;

@@ -167,11 +167,11 @@ public class NineteenFortyFive extends MIDlet implements CommandListener {
 	  if (initialLaunch) {
 		 initialLaunch = false;         
 		 settings.loadSettings();
-            // An activated ActivationScreen clears MenuScreen's static trialMode before any screen
+            // An activated ActivationScreen clears MenuScreen's static showSplash before any screen
             // is shown.
             if (activation.isActivated()) {            
                System.out.println("Activated");
-               MenuScreen.trialMode = false; 
+               MenuScreen.showSplash = false; 
             }
          activation.useTrial();
          activation.getActivationCode();
@@ -252,12 +252,12 @@ public class NineteenFortyFive extends MIDlet implements CommandListener {
    
    /**
     * Only saveCommand is handled: the name, final score and accuracy go to HighScores, MenuScreen
-    * receives command 3 and the game canvas is shown again.
+    * opens on page 3 (High Scores) and the game canvas is shown again.
     */
    public void commandAction(Command c, Displayable s) {
       if (c == saveCommand) {
 			  highScores.addHighScore2(nameField.getString(), gameCanvas.finalScore, gameCanvas.accuracyPercent);
-			  soundManager.setCommand(3);
+			  soundManager.screenState = 3;
 			  display.setCurrent(gameCanvas);
       }	   
    } 

@@ -138,7 +138,7 @@ public class OptionsStore {
     	
     	// reading whether or not the registration has been shown
         if (data.startsWith("0"))
-        	game.registrationShown = true;
+        	game.flagB = true;
         
         // reading if the player has just scored
         else if (data.startsWith("1"))
@@ -146,14 +146,14 @@ public class OptionsStore {
         
         // reading if the full version has been bought
         else if (data.startsWith("2"))
-        	game.fullVersionBought = true;
+        	game.flagDo = true;
         
         // reading if user has activated program yet
         else if (data.startsWith("3"))
         	game.activatedFlag = true;
         
         // Only the first character is a code and at most one flag is set; the rest becomes
-        // registrationName, so "2xyz" sets fullVersionBought and the name "xyz".
+        // registrationName, so "2xyz" sets flagDo and the name "xyz".
         int length = data.length();
         
         System.out.print("Lenght of String: " + length);
@@ -167,13 +167,13 @@ public class OptionsStore {
     	
     	// Later checks overwrite earlier ones, so only the last true flag's code is kept:
     	// activated gives "3" even when other flags are also set, and the name follows it.
-    	if (game.isRegistrationShown())
+    	if (game.isFlagB())
     		saveData = "0";
     	
     	if (game.isNewRecord())
     		saveData = "1";
     	
-    	if (game.isFullVersionBought())
+    	if (game.isFlagDo())
     		saveData = "2";
     	
     	if (game.isActivated())
@@ -186,13 +186,13 @@ public class OptionsStore {
     private void encodeStateAlt() {
     	
     	// Same encoding as encodeState(), used by appendRecord().
-    	if (game.isRegistrationShown())
+    	if (game.isFlagB())
     		saveData = "0";
     	
     	if (game.isNewRecord())
     		saveData = "1";
     	
-    	if (game.isFullVersionBought())
+    	if (game.isFlagDo())
     		saveData = "2";
     	
     	if (game.isActivated())

@@ -15,7 +15,7 @@ public class PromoScreen {
 	private int canvasWidth = 0;
 	private int canvasHeight = 0;
 
-	public PromoScreen(NineteenFortyFive midlet, GameCanvas canvas) {
+	public PromoScreen(NineteenFortyFive midlet, GameManager canvas) {
 		PromoScreen.midlet = midlet;
 		this.canvas = canvas;
 		canvasWidth = this.canvas.getWidth();

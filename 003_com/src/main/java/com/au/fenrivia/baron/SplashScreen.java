@@ -61,8 +61,8 @@ public class SplashScreen extends Canvas {
 	final void showNextScreen() {
 		timer.cancel();
 		timer = null;
-		midlet.gameScreen.introFinished = true;
-		midlet.gameScreen.start();
+		midlet.gameCanvas.menuMode = true;
+		midlet.gameCanvas.startThread();
 		midlet.display.setCurrent(nextScreen);
 	}
 }

@@ -1,7 +1,7 @@
 /*
  * Models one on-screen object: its animation frames or single image, position, velocity and a type
  * code that selects how update() moves it each tick. update() reads and writes shared flag arrays
- * in GameScreen, and a sprite respawns when its enemyActive or sideEnemyActive entry goes to 0,
+ * in GameManager, and a sprite respawns when its enemyActive or sideEnemyActive entry goes to 0,
  * which nextFrame() does at the end of a frame cycle. Aiming shooters call computeDirection()
  * first to fill the static deltas and quadrant flags. calculateAngle() then maps the tangent to a
  * step and, through setAngle() and setVelocity(), writes bullet velocities and fires. Timers and
@@ -75,7 +75,7 @@ public class Sprite {
 	public int spriteIndex;
 	
 	/**
-	 * Index into GameScreen.enemyActive or sideEnemyActive; wave and river types also use it to
+	 * Index into GameManager.enemyActive or sideEnemyActive; wave and river types also use it to
 	 * pick an entry side or river.
 	 */
 	private int slot = 0;
@@ -334,9 +334,9 @@ public class Sprite {
 		} else {
 			frame = 1;
 				if ((type == 0) || (type == TYPE_SPAWNER) || (type == TYPE_ORBIT))
-					GameScreen.enemyActive[slot] = 0;
+					GameManager.enemyActive[slot] = 0;
 				else if (type == TYPE_WAVE)
-					GameScreen.sideEnemyActive[slot] = 0;
+					GameManager.sideEnemyActive[slot] = 0;
 		}
 	}
 	
@@ -359,7 +359,7 @@ public class Sprite {
 	
 	/**
 	 * Moves the sprite one tick by type, then wraps, respawns or fires as that type needs;
-	 * GameScreen.bossReady suspends wrap and respawn for the types that check it.
+	 * GameManager.bossReady suspends wrap and respawn for the types that check it.
 	 */
 	public void update() {
 		
@@ -375,7 +375,7 @@ public class Sprite {
 					// With a boss ready, the sprite stays below the screen. Otherwise it re-enters
 					// at the top 20 pixels further right, pulled back 140 past the edge: with
 					// width 176, x 170 becomes 190 and then 50.
-					if (!GameScreen.bossReady) {
+					if (!GameManager.bossReady) {
 						posY = 0;   
 						posX += 20;
 						if (posX > screenWidth)
@@ -385,8 +385,8 @@ public class Sprite {
 				
 				// A cleared enemyActive flag respawns the sprite at the top in a random column
 				// from 0 to screenWidth-1 and claims the slot again.
-				if (!GameScreen.bossReady) {
-					if (GameScreen.enemyActive[slot] == 0) {
+				if (!GameManager.bossReady) {
+					if (GameManager.enemyActive[slot] == 0) {
 					
 						if (type == TYPE_SPAWNER) {
 							posX = 20;
@@ -394,10 +394,10 @@ public class Sprite {
 							height = 15;
 						}
 						else 
-							posX = Math.abs(GameScreen.random.nextInt() % screenWidth);
+							posX = Math.abs(GameManager.random.nextInt() % screenWidth);
 						
 						posY = 0;
-						GameScreen.enemyActive[slot] = 1;
+						GameManager.enemyActive[slot] = 1;
 						active = true;
 					}
 				}
@@ -412,7 +412,7 @@ public class Sprite {
 				
 				// Every patrol sprite's update drives the shared phase timers, so more patrol
 				// sprites shorten the cycle.
-				if (GameScreen.mission == 6)
+				if (GameManager.mission == 6)
 				{
 					phaseTimer -= 1;
 					
@@ -454,9 +454,9 @@ public class Sprite {
 				// A spawner below the screen frees its slot. While active, it falls and fires each
 				// time the shared shotTimer reaches 0; while inactive, it runs down idleTimer.
 				if (posY > screenHeight)
-					GameScreen.enemyActive[slot] = 0;
+					GameManager.enemyActive[slot] = 0;
 				
-				if (GameScreen.enemyActive[slot] == 1) {
+				if (GameManager.enemyActive[slot] == 1) {
 					posY +=velocityY;
 				
 					shotTimer -= 1;
@@ -468,14 +468,14 @@ public class Sprite {
 	    			
 					}
 				} else
-					if (!GameScreen.bossReady)
+					if (!GameManager.bossReady)
 						idleTimer -= 1;
 				
 				
 				
 				// Respawn sets shotTimer to QUIET_DELAY, so the first shot comes 20 updates after
 				// entry instead of 40.
-				if ((idleTimer == 0) && !GameScreen.bossReady) {
+				if ((idleTimer == 0) && !GameManager.bossReady) {
 					
 					shotTimer = QUIET_DELAY;
 					
@@ -483,7 +483,7 @@ public class Sprite {
 					
 					// x runs from 0 to screenWidth-21, since the remainder's absolute value stays
 					// below screenWidth-20.
-					posX = Math.abs(GameScreen.random.nextInt() % (screenWidth - 20));
+					posX = Math.abs(GameManager.random.nextInt() % (screenWidth - 20));
 					
 					//keeping a passing lane free for the player to pass
 					if ((posX > screenWidth/2 - 30) && (posX < (screenWidth/2 + 23)))
@@ -491,7 +491,7 @@ public class Sprite {
 					
 					posY = 0;
 					active = true;
-					GameScreen.enemyActive[slot] = 1;
+					GameManager.enemyActive[slot] = 1;
 				}
 				
 				break;
@@ -503,10 +503,10 @@ public class Sprite {
 				posX += velocityX;
 				posY += velocityY;
 				
-				if (!GameScreen.bossReady) {
+				if (!GameManager.bossReady) {
 				
 					if (posY > screenHeight) {
-						posY = GameScreen.random.nextInt() % 20 + 10;
+						posY = GameManager.random.nextInt() % 20 + 10;
 						if (slot == 0)
 							posX = -width;
 						else
@@ -515,18 +515,18 @@ public class Sprite {
 				
 					// A sideEnemyActive flag cleared by nextFrame() restarts the sprite at its
 					// side entry and claims the flag again.
-					if (GameScreen.sideEnemyActive[slot] == 0) {
+					if (GameManager.sideEnemyActive[slot] == 0) {
 						
 						if (slot == 0) { 
-							posY = GameScreen.random.nextInt() % 20 + 10;   
+							posY = GameManager.random.nextInt() % 20 + 10;   
 							posX = -width;
 						}
 						else {
 							posX = screenWidth;
-							posY = GameScreen.random.nextInt() % 20 + 10; 
+							posY = GameManager.random.nextInt() % 20 + 10; 
 						}
 						
-						GameScreen.sideEnemyActive[slot] = 1;
+						GameManager.sideEnemyActive[slot] = 1;
 							
 						active = true;
 					}
@@ -565,7 +565,7 @@ public class Sprite {
 				//wraps the enemy back above the screen at a random column
 				if (posY > screenHeight) {
 				    posY = -height;   
-					posX = Math.abs(GameScreen.random.nextInt() % screenWidth);
+					posX = Math.abs(GameManager.random.nextInt() % screenWidth);
 				}
 				
 				break;
@@ -576,24 +576,24 @@ public class Sprite {
 				posY += velocityY;
 				if (posY > screenHeight) { 
 					if (slot == 0)
-						posY = GameScreen.rivers[1].posY - height + 5;
+						posY = GameManager.rivers[1].posY - height + 5;
 					else if (slot == 1)
-						posY = GameScreen.rivers[2].posY - height + 5;
+						posY = GameManager.rivers[2].posY - height + 5;
 					else
-						posY = GameScreen.rivers[0].posY - height + 5;
+						posY = GameManager.rivers[0].posY - height + 5;
 				}
 			    break;
 			    
 			case TYPE_CRAWLER:
-				// Same river hand-off as TYPE_TIMED, using the rivers held by Scenery.
+				// Same river hand-off as TYPE_TIMED, using the rivers held by MenuScreen.
 				posY += velocityY;
 				if (posY > screenHeight) { 
 					if (slot == 0)
-						posY = Scenery.rivers[1].posY - height + 5;
+						posY = MenuScreen.rivers[1].posY - height + 5;
 					else if (slot == 1)
-						posY = Scenery.rivers[2].posY - height + 5;
+						posY = MenuScreen.rivers[2].posY - height + 5;
 					else
-						posY = Scenery.rivers[0].posY - height + 5;
+						posY = MenuScreen.rivers[0].posY - height + 5;
 				}
 			    break;
 				 
@@ -604,20 +604,20 @@ public class Sprite {
 				// fires each free special bullet from 7,15 off the sprite's corner and waits 20
 				// updates. Until then the count keeps dropping below 0, so firing starts as soon
 				// as enemies[2] becomes active.
-				if (GameScreen.mission > 4)
+				if (GameManager.mission > 4)
 				{
 					burstTimer--;
 					
-					if ((burstTimer <= 0) && GameScreen.enemies[2].active)
+					if ((burstTimer <= 0) && GameManager.enemies[2].active)
 					{
 						burstTimer = 20;	 
 						
 						//fire on every free special bullet slot
 						for (int i = 0; i < 2; i++)
 						{
-							if (GameScreen.specialBulletActive[i] == 0){
-							    GameScreen.specialBullets[i].fire(posX + 7, posY + 15, 0);
-							    GameScreen.specialBulletActive[i] = 1;
+							if (GameManager.specialBulletActive[i] == 0){
+							    GameManager.specialBullets[i].fire(posX + 7, posY + 15, 0);
+							    GameManager.specialBulletActive[i] = 1;
 							}
 						}
 					}
@@ -628,7 +628,7 @@ public class Sprite {
 				
 				//wraps the enemy back to the top once it leaves the screen
 				if (posY > screenHeight) {
-					if (!GameScreen.bossReady) {
+					if (!GameManager.bossReady) {
 						posY = 0;   
 						posX += 20;
 						if (posX > screenWidth)
@@ -636,17 +636,17 @@ public class Sprite {
 					}
 				}
 				
-				if (!GameScreen.bossReady) {
-					if (GameScreen.enemyActive[slot] == 0) {
+				if (!GameManager.bossReady) {
+					if (GameManager.enemyActive[slot] == 0) {
 					
 						if (type == TYPE_SPAWNER) {
 							posX = 20;
 						}
 						else 
-							posX = Math.abs(GameScreen.random.nextInt() % screenWidth);
+							posX = Math.abs(GameManager.random.nextInt() % screenWidth);
 						
 						posY = 0;
-						GameScreen.enemyActive[slot] = 1;
+						GameManager.enemyActive[slot] = 1;
 						active = true;
 					}
 				}
@@ -667,7 +667,7 @@ public class Sprite {
 		spawnCooldown = 35;
 		
 		for (int i=0; i < 6; i++)
-			GameScreen.enemyBulletActive[i] = 0;
+			GameManager.enemyBulletActive[i] = 0;
 		
 		burstTimer = 20;
 		
@@ -686,8 +686,8 @@ public class Sprite {
 		
 		calculateAngle();
 		
-		GameScreen.specialBullets[0].fire(posX, posY, 0);
-	    GameScreen.specialBulletActive[0] = 1;
+		GameManager.specialBullets[0].fire(posX, posY, 0);
+	    GameManager.specialBulletActive[0] = 1;
 	}
 	
 	private void trySpawn() {
@@ -708,14 +708,14 @@ public class Sprite {
 			for (int i=0; i < 6; i++) {
 					
 				//Attempt to find a slot
-				if  (GameScreen.enemyBulletActive[i] == 0) {
+				if  (GameManager.enemyBulletActive[i] == 0) {
 											
 					try {			
 						//positions the first bullet at the proper entry point on the list
 						firstSlot = i;
 							
 						//picks the slot next to the first bullet, skipping one if that slot is in use
-						if (GameScreen.enemyBulletActive[i + 1] != 0)
+						if (GameManager.enemyBulletActive[i + 1] != 0)
 							secondSlot = firstSlot + 2;
 						else
 							secondSlot = firstSlot + 1;
@@ -723,15 +723,15 @@ public class Sprite {
 						calculateAngle();
 							
 						//marks both bullet slots as active
-						GameScreen.enemyBulletActive[firstSlot] = 1;
-						GameScreen.enemyBulletActive[secondSlot] = 1;
+						GameManager.enemyBulletActive[firstSlot] = 1;
+						GameManager.enemyBulletActive[secondSlot] = 1;
 					 //exit for loop
 					 return;
 					} catch (Exception e) {
 						//resets all enemy bullet active flags
 						
 						for (int k = 0; k < 6; k++)
-							GameScreen.enemyBulletActive[k] = 0;
+							GameManager.enemyBulletActive[k] = 0;
 					}
 				}
 			}
@@ -784,33 +784,33 @@ public class Sprite {
 		// Stores positive distances and the quadrant so calculateAngle() needs no signs. Sprite at
 		// 100,50 and player at 60,120 gives deltaX 40, deltaY 70, targetRight true and targetBelow
 		// false.
-		if (posX > GameScreen.playerX) {
-			if (posY > GameScreen.playerY) {
-				deltaX = posX - GameScreen.playerX; 
-				deltaY = posY - GameScreen.playerY;
+		if (posX > GameManager.playerX) {
+			if (posY > GameManager.playerY) {
+				deltaX = posX - GameManager.playerX; 
+				deltaY = posY - GameManager.playerY;
 				
 				targetRight = true;
 				targetBelow = true;
 			}
 			else {
-				deltaX = posX - GameScreen.playerX;
-				deltaY = GameScreen.playerY - posY;
+				deltaX = posX - GameManager.playerX;
+				deltaY = GameManager.playerY - posY;
 		
 				targetRight = true;
 				targetBelow = false;	
 			}
 		}
 		else {
-			if (posY < GameScreen.playerY) {
-				deltaX = GameScreen.playerX - posX; 
-				deltaY = GameScreen.playerY - posY;
+			if (posY < GameManager.playerY) {
+				deltaX = GameManager.playerX - posX; 
+				deltaY = GameManager.playerY - posY;
 				
 				targetRight = false;
 				targetBelow = false;
 			}
 			else {
-				deltaX = GameScreen.playerX - posX;
-				deltaY = posY - GameScreen.playerY;
+				deltaX = GameManager.playerX - posX;
+				deltaY = posY - GameManager.playerY;
 		
 				targetRight = false;
 				targetBelow = true;	
@@ -825,38 +825,38 @@ public class Sprite {
 	 */
 	public void setVelocity(int x, int y) {
 		
-		if (GameScreen.bossReady) {
+		if (GameManager.bossReady) {
 		
 			if (targetRight) {
 				if (targetBelow) {
-					GameScreen.enemyBullets[firstSlot].speed = -x; 
-					GameScreen.enemyBullets[firstSlot].reverseSpeed = -y;
+					GameManager.enemyBullets[firstSlot].speed = -x; 
+					GameManager.enemyBullets[firstSlot].reverseSpeed = -y;
 					
-					GameScreen.enemyBullets[firstSlot + 1].speed = -x; 
-					GameScreen.enemyBullets[firstSlot + 1].reverseSpeed = -y;
+					GameManager.enemyBullets[firstSlot + 1].speed = -x; 
+					GameManager.enemyBullets[firstSlot + 1].reverseSpeed = -y;
 				}
 				else {
-					GameScreen.enemyBullets[firstSlot].speed = -x; 
-					GameScreen.enemyBullets[firstSlot].reverseSpeed = y;
+					GameManager.enemyBullets[firstSlot].speed = -x; 
+					GameManager.enemyBullets[firstSlot].reverseSpeed = y;
 					
-					GameScreen.enemyBullets[firstSlot + 1].speed = -x; 
-					GameScreen.enemyBullets[firstSlot + 1].reverseSpeed = y;
+					GameManager.enemyBullets[firstSlot + 1].speed = -x; 
+					GameManager.enemyBullets[firstSlot + 1].reverseSpeed = y;
 				}
 			}
 			else {
 				if (targetBelow) {
-					GameScreen.enemyBullets[firstSlot].speed = x; 
-					GameScreen.enemyBullets[firstSlot].reverseSpeed = -y;
+					GameManager.enemyBullets[firstSlot].speed = x; 
+					GameManager.enemyBullets[firstSlot].reverseSpeed = -y;
 					
-					GameScreen.enemyBullets[firstSlot + 1].speed = x; 
-					GameScreen.enemyBullets[firstSlot + 1].reverseSpeed = -y;
+					GameManager.enemyBullets[firstSlot + 1].speed = x; 
+					GameManager.enemyBullets[firstSlot + 1].reverseSpeed = -y;
 				}
 				else {
-					GameScreen.enemyBullets[firstSlot].speed = x; 
-					GameScreen.enemyBullets[firstSlot].reverseSpeed = y;
+					GameManager.enemyBullets[firstSlot].speed = x; 
+					GameManager.enemyBullets[firstSlot].reverseSpeed = y;
 					
-					GameScreen.enemyBullets[firstSlot + 1].speed = x; 
-					GameScreen.enemyBullets[firstSlot + 1].reverseSpeed = y;
+					GameManager.enemyBullets[firstSlot + 1].speed = x; 
+					GameManager.enemyBullets[firstSlot + 1].reverseSpeed = y;
 				}
 			
 			}
@@ -865,21 +865,21 @@ public class Sprite {
 				
 				// The mission picks the muzzle offsets from the sprite's corner; mission 1 fires
 				// one bullet, missions 2 to 6 two, and any other mission none.
-				switch (GameScreen.mission) {
+				switch (GameManager.mission) {
 					
-					case 1: GameScreen.enemyBullets[firstSlot].fire(posX + 6, posY + 34, firstSlot);
+					case 1: GameManager.enemyBullets[firstSlot].fire(posX + 6, posY + 34, firstSlot);
 						break;
 							
-					case 2: GameScreen.enemyBullets[firstSlot].fire(posX + 20, posY + 6, firstSlot);
-							GameScreen.enemyBullets[secondSlot].fire(posX + 78, posY + 6, firstSlot + 1);
+					case 2: GameManager.enemyBullets[firstSlot].fire(posX + 20, posY + 6, firstSlot);
+							GameManager.enemyBullets[secondSlot].fire(posX + 78, posY + 6, firstSlot + 1);
 						break;
 							
 					case 3:
 					case 4:
 					case 5:
 					case 6:
-							GameScreen.enemyBullets[firstSlot].fire(posX + 10, posY + 44, firstSlot);
-							GameScreen.enemyBullets[secondSlot].fire(posX + 45, posY + 44, secondSlot);
+							GameManager.enemyBullets[firstSlot].fire(posX + 10, posY + 44, firstSlot);
+							GameManager.enemyBullets[secondSlot].fire(posX + 45, posY + 44, secondSlot);
 							break;
 				 }
 				
@@ -891,22 +891,22 @@ public class Sprite {
 		else {
 			if (targetRight) {
 				if (targetBelow) {
-					GameScreen.specialBullets[0].speed = -x; 
-					GameScreen.specialBullets[0].reverseSpeed = -y;
+					GameManager.specialBullets[0].speed = -x; 
+					GameManager.specialBullets[0].reverseSpeed = -y;
 				}
 				else { 
-					GameScreen.specialBullets[0].speed = -x; 
-					GameScreen.specialBullets[0].reverseSpeed = y;
+					GameManager.specialBullets[0].speed = -x; 
+					GameManager.specialBullets[0].reverseSpeed = y;
 				}
 			}
 			else {
 				if (targetBelow) {
-					GameScreen.specialBullets[0].speed = x; 
-					GameScreen.specialBullets[0].reverseSpeed = -y;
+					GameManager.specialBullets[0].speed = x; 
+					GameManager.specialBullets[0].reverseSpeed = -y;
 				}
 				else {
-					GameScreen.specialBullets[0].speed = x; 
-					GameScreen.specialBullets[0].reverseSpeed = y;
+					GameManager.specialBullets[0].speed = x; 
+					GameManager.specialBullets[0].reverseSpeed = y;
 				}
 			}
 		}

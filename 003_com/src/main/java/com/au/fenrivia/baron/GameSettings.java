@@ -5,7 +5,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
-public class OptionsStore2 {
+public class GameSettings {
 	static final String storeName = "optionsDB";
 	static RecordStore store = null;
 	static RecordEnumeration records = null;
@@ -14,10 +14,10 @@ public class OptionsStore2 {
 	
 	// Options
 	public static boolean enabledFlag = false;
-	public static boolean soundOn = true;
+	public static boolean normalDifficulty = true;
 
 	
-	public OptionsStore2() {		
+	public GameSettings() {		
 		// Open recordstore
 		try {
 			if (store != null)
@@ -48,7 +48,7 @@ public class OptionsStore2 {
 		}
 	}
 	
-	public static void saveRecord() {
+	public static void save() {
 		encodeOptions();
 		try {
 			store.setRecord(1, encodedOptions.getBytes(), 0, encodedOptions.getBytes().length);
@@ -58,7 +58,17 @@ public class OptionsStore2 {
 		}
 	}
 	
-	public static void loadOptions() {
+	// Reads the stored record at start, as load() does
+	public void loadSettings() {
+		load();
+	}
+	
+	// Keeps the trial just used and the activation code for the next start
+	public void applySettings() {
+		save();
+	}
+	
+	public static void load() {
 		try {
 			records = store.enumerateRecords(null, null, false);
 		}
@@ -76,35 +86,35 @@ public class OptionsStore2 {
 	
 	private static void applyOptions(String op) {
 		switch (Integer.parseInt(op.substring(0, 2))) {
-			case 0: soundOn = false; GameCanvas.optionFlag = false; break;
-			case 1: soundOn = false; GameCanvas.optionFlag = true; break;
-			case 10: soundOn = true; GameCanvas.optionFlag = false; break;
-			case 11: soundOn = true; GameCanvas.optionFlag = true; break;
+			case 0: normalDifficulty = false; GameManager.showEffects = false; break;
+			case 1: normalDifficulty = false; GameManager.showEffects = true; break;
+			case 10: normalDifficulty = true; GameManager.showEffects = false; break;
+			case 11: normalDifficulty = true; GameManager.showEffects = true; break;
 		}
 		
 		int len = op.length();
 		System.out.print("Lenght of String: " + len);
-		ActivationScreen.activationState = Integer.parseInt(op.substring(2, 3));
+		ActivationScreen.activated = Integer.parseInt(op.substring(2, 3));
 		ActivationScreen.trialsLeft = Integer.parseInt(op.substring(3, 4));
-		ActivationScreen.code = op.substring(4, op.length());
+		ActivationScreen.activationCode = op.substring(4, op.length());
 	}
 	
 	private static void encodeOptions() {
-		// Sound
-		if (soundOn) {
-			if (GameCanvas.optionFlag)
+		// Difficulty
+		if (normalDifficulty) {
+			if (GameManager.showEffects)
 				encodedOptions = "11";
 			else
 				encodedOptions = "10";
 		}
-		else { // sound off
-			if (GameCanvas.optionFlag)
+		else { // hard
+			if (GameManager.showEffects)
 				encodedOptions = "01";
 			else
 				encodedOptions = "00";
 		}
-		encodedOptions += ActivationScreen.activationState;
+		encodedOptions += ActivationScreen.activated;
 		encodedOptions += ActivationScreen.trialsLeft;
-		encodedOptions += ActivationScreen.code;
+		encodedOptions += ActivationScreen.activationCode;
 	}
 }

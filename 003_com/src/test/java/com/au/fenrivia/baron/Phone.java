@@ -1,0 +1,111 @@
+package com.au.fenrivia.baron;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.fail;
+
+/**
+ * Runs the MIDlet in-process in MicroEmulator's Headless, as a phone would, and drives it through
+ * the game's own key handlers. Game classes are touched only once the MIDlet is up, because their
+ * static Commands need the emulator's device.
+ */
+public class Phone {
+
+	static NineteenFortyFive midlet;
+	static GameManager game;
+
+	/** Starts the game and waits for the activation screen. */
+	static void start() {
+		Thread host = new Thread(new Runnable() {
+			public void run() {
+				Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+						"com.au.fenrivia.baron.NineteenFortyFive"});
+			}
+		});
+		host.setDaemon(true);
+		host.start();
+		waitFor("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() != null, 20000);
+		midlet = (NineteenFortyFive) MIDletBridge.getCurrentMIDlet();
+		waitFor("the activation screen", () -> (game = NineteenFortyFive.gameCanvas) != null
+				&& game.gameThread != null && NineteenFortyFive.display.getCurrent() == game, 20000);
+	}
+
+	static void waitFor(String what, BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	static void key(int keyCode) {
+		game.keyPressed(keyCode);
+		game.keyReleased(keyCode);
+	}
+
+	static void action(int gameAction) {
+		key(game.getKeyCode(gameAction));
+	}
+
+	/** Private state, read or set where the game offers no public way. */
+	static Object get(Object owner, String name) {
+		try {
+			Field f = field(owner, name);
+			return f.get(owner instanceof Class ? null : owner);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static void set(Object owner, String name, Object value) {
+		try {
+			field(owner, name).set(owner instanceof Class ? null : owner, value);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static Field field(Object owner, String name) throws NoSuchFieldException {
+		Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	static boolean menuOpen() {
+		return (Integer) get(MenuScreen.class, "menuAnim") == 18;
+	}
+
+	/** FIRE on the activation screen, then waits for the menu to finish opening. */
+	static void toMenu() {
+		action(Canvas.FIRE);
+		waitFor("the menu", () -> !MenuScreen.showSplash && menuOpen(), 10000);
+	}
+
+	/** Moves the red selection with UP and DOWN to the given item. */
+	static void select(int item) {
+		MenuScreen menu = midlet.soundManager;
+		for (int i = 0; i < 8 && (Integer) get(menu, "selected") != item; i++) {
+			action((Integer) get(menu, "selected") < item ? Canvas.DOWN : Canvas.UP);
+		}
+	}
+
+	/** New Game from the main menu; waits until the mission intro is over. */
+	static void newGame() {
+		select(1);
+		action(Canvas.FIRE);
+		waitFor("mission 1 in play", () -> !game.menuMode && !game.missionIntro, 15000);
+	}
+}
