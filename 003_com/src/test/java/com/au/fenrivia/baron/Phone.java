@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -20,11 +21,17 @@ public class Phone {
 	static NineteenFortyFive midlet;
 	static GameManager game;
 
-	/** Starts the game and waits for the activation screen. */
+	/** Starts the game with records kept in memory and waits for the activation screen. */
 	static void start() {
+		launch("memory");
+		awaitActivation();
+	}
+
+	/** Starts the MIDlet in Headless, keeping records in "memory" or in "file"s under user.home. */
+	static void launch(final String rms) {
 		Thread host = new Thread(new Runnable() {
 			public void run() {
-				Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+				Headless.main(new String[] {"--rms", rms, "--appclassloader", "system",
 						"com.au.fenrivia.baron.NineteenFortyFive"});
 			}
 		});
@@ -32,8 +39,35 @@ public class Phone {
 		host.start();
 		waitFor("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() != null, 20000);
 		midlet = (NineteenFortyFive) MIDletBridge.getCurrentMIDlet();
+	}
+
+	static void awaitActivation() {
 		waitFor("the activation screen", () -> (game = NineteenFortyFive.gameCanvas) != null
 				&& game.gameThread != null && NineteenFortyFive.display.getCurrent() == game, 20000);
+	}
+
+	/**
+	 * One start in a JVM of its own, with records in files under user.home; prints what the game
+	 * read back. With the argument "options" it first switches difficulty and visual detail on
+	 * the Options page.
+	 */
+	public static void main(String[] args) throws Exception {
+		launch("file");
+		awaitActivation();
+		if (args.length > 0) {
+			toMenu();
+			select(2);
+			action(Canvas.FIRE);
+			action(Canvas.FIRE);
+			action(Canvas.DOWN);
+			action(Canvas.FIRE);
+		}
+		RecordStore registration = RecordStore.openRecordStore("aiDB", false);
+		System.out.println("REPORT trials=" + ActivationScreen.trialsLeft + " flagB=" + midlet.flagB
+				+ " normal=" + GameSettings.normalDifficulty + " effects=" + GameManager.showEffects
+				+ " code=" + ActivationScreen.activationCode
+				+ " record=" + new String(registration.getRecord(1)) + " end");
+		System.exit(0);
 	}
 
 	static void waitFor(String what, BooleanSupplier condition, long millis) {

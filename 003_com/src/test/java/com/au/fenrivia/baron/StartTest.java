@@ -3,14 +3,27 @@ package com.au.fenrivia.baron;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
-/** Job 1 and the first run: loading, logo, activation screen, menu, mission 1. */
+/**
+ * Job 1 and the first run: loading bar, logo (a key shows it whole), activation screen with the
+ * trials left and the code, then the menu and mission 1.
+ */
 public class StartTest {
 
 	@Test
-	public void reachesActivationThenMenuThenMission1() {
-		Phone.start();
+	public void startsThroughLogoAndActivationToMenuAndMission1() {
+		Phone.launch("memory");
+		Phone.waitFor("the logo", () -> Phone.midlet.gameOverCanvas != null
+				&& NineteenFortyFive.display.getCurrent() == Phone.midlet.gameOverCanvas, 20000);
+		assertEquals(100, NineteenFortyFive.progressWidth);
+		Phone.midlet.gameOverCanvas.keyPressed(Canvas.KEY_NUM5);
+		assertTrue(Phone.midlet.gameOverCanvas.skipped);
+
+		Phone.awaitActivation();
+		assertTrue(Phone.game.menuMode);
 		assertTrue(MenuScreen.showSplash);
 		assertEquals(4, ActivationScreen.trialsLeft);
 		assertTrue(ActivationScreen.activationCode.startsWith("NF"));
