@@ -63,10 +63,12 @@ public class Phone {
 			action(Canvas.FIRE);
 		}
 		RecordStore registration = RecordStore.openRecordStore("aiDB", false);
+		RecordStore settings = RecordStore.openRecordStore("optionsDB", false);
 		System.out.println("REPORT trials=" + ActivationScreen.trialsLeft + " flagB=" + midlet.flagB
 				+ " normal=" + GameSettings.normalDifficulty + " effects=" + GameManager.showEffects
 				+ " code=" + ActivationScreen.activationCode
-				+ " record=" + new String(registration.getRecord(1)) + " end");
+				+ " record=" + new String(registration.getRecord(1))
+				+ " kept=" + new String(settings.getRecord(1)) + " end");
 		System.exit(0);
 	}
 

@@ -55,6 +55,7 @@ public class RestartTest {
 
 		String second = startOnce(home);
 		assertEquals("3", value(second, "trials"));
+		assertEquals("3", value(second, "kept").substring(3, 4));
 		assertEquals("true", value(second, "flagB"));
 		assertEquals("false", value(second, "normal"));
 		assertEquals("false", value(second, "effects"));
