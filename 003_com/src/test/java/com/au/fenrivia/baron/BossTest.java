@@ -42,9 +42,7 @@ public class BossTest {
 
 	@Test
 	public void fireAfterABossStartsTheNextMissionAndMission6EndsInVictory() {
-		Phone.start();
-		Phone.toMenu();
-		Phone.newGame();
+		Phone.play();
 		int score = GameManager.score;
 		beatTheBoss();
 		assertTrue(GameManager.score >= score + 2500);

@@ -23,9 +23,7 @@ public class GameOverTest {
 
 	@BeforeClass
 	public static void start() {
-		Phone.start();
-		Phone.toMenu();
-		Phone.newGame();
+		Phone.play();
 		game = Phone.game;
 	}
 

@@ -20,9 +20,7 @@ public class PauseTest {
 
 	@BeforeClass
 	public static void start() {
-		Phone.start();
-		Phone.toMenu();
-		Phone.newGame();
+		Phone.play();
 		game = Phone.game;
 		menu = Phone.midlet.soundManager;
 	}

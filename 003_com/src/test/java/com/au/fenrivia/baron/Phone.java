@@ -142,6 +142,13 @@ public class Phone {
 		}
 	}
 
+	/** From the start to mission 1 in play. */
+	static void play() {
+		start();
+		toMenu();
+		newGame();
+	}
+
 	/** New Game from the main menu; waits until the mission intro is over. */
 	static void newGame() {
 		select(1);

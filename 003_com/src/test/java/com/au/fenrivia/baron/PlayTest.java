@@ -17,9 +17,7 @@ public class PlayTest {
 
 	@BeforeClass
 	public static void start() {
-		Phone.start();
-		Phone.toMenu();
-		Phone.newGame();
+		Phone.play();
 		game = Phone.game;
 	}
 
@@ -70,11 +68,11 @@ public class PlayTest {
 		long end = System.currentTimeMillis() + 20000;
 		while (GameManager.score == score && System.currentTimeMillis() < end) {
 			Sprite enemy = liveEnemy();
-			if (enemy != null) {
+			if (enemy != null && Bullet.activeCount == 0) {
 				GameManager.playerX = enemy.posX + enemy.width / 2 - 18;
 				Phone.key('5');
 			}
-			Phone.nap(80);
+			Phone.nap(40);
 		}
 		assertEquals(score + 100, GameManager.score);
 	}
