@@ -663,7 +663,7 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
 
         appParam.reportFreeMemory();
 
-        if (!appParam.isActivated()) {
+        if (!appParam.isActivated() || appParam.isFlagB() || appParam.isNewRecord()) {
             // Keeps the first cloud fully inside the screen by taking the random offset modulo the
             // screen size minus the cloud size.
             clouds[0] = new Sprite("clouds", 0);
@@ -827,8 +827,8 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
         if (isShown()) {
             wasVisible = true;
         }
-        // A pause or the mission intro freezes everything, bullets included.
-        if (paused || missionIntro) {
+        // A pause, the mission intro or the victory screen freezes everything, bullets included.
+        if (paused || missionIntro || gameWon) {
             return;
         }
 
@@ -953,6 +953,7 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
                 speedBoostActive = true;
                 speedBoostTimer = 25;
                 savedSpeed = playerSpeedY;
+                playerSpeedY = 8;
             }
         }
 
@@ -1483,12 +1484,13 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
                         if (playerBulletActive[j] == 1) {
 
                             // Boss hits need horizontal overlap as for enemies, but only test that
-                            // the bullet's y is above the boss's bottom edge.
+                            // the bullet's y is above the boss's bottom edge. The wreck takes no
+                            // hits.
                             if ((playerBullets[j].x >= bosses[bossIndex].posX)
                                     || (playerBullets[j].x + Bullet.spriteWidths[Bullet.currentSprite]) >= bosses[bossIndex].posX) {
 
                                 if (playerBullets[j].x <= bosses[bossIndex].posX + (bosses[bossIndex].width)) {
-                                    if ((playerBullets[j].y <= bosses[bossIndex].posY + bosses[bossIndex].height)) { // Check for collision.
+                                    if (!missionComplete && (playerBullets[j].y <= bosses[bossIndex].posY + bosses[bossIndex].height)) { // Check for collision.
 
                                         // Each hit takes 1 + 2 * weapon index from the boss's
                                         // speed: 1 for weapon 0, 7 for weapon 3. Boss c at 100
@@ -1506,8 +1508,8 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
                                             shotsHit++;
                                             bossReady = false;
                                             missionComplete = true;
-                                            localPlayerX = (int) (screenWidth) / 2 - (player.width / 2);
-                                            localPlayerY = screenHeight;
+                                            playerX = localPlayerX = (int) (screenWidth) / 2 - (player.width / 2);
+                                            playerY = localPlayerY = screenHeight;
                                             player.posX = localPlayerX;
                                             player.posY = localPlayerY;
 
@@ -1577,7 +1579,7 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
                 } else {
                     gc.setColor(whiteColor);
                 }
-                gc.setClip(bosses[bossIndex].posX, bosses[bossIndex].posY, bosses[bossIndex].posX, screenHeight);
+                gc.setClip(bosses[bossIndex].posX, bosses[bossIndex].posY, bosses[bossIndex].width, screenHeight);
                 gc.fillRect(bosses[bossIndex].posX + 34, bosses[bossIndex].posY + 55, 2, 200);
                 if (localPlayerX + player.width > bosses[bossIndex].posX + 35 && localPlayerX < bosses[bossIndex].posX + 34) {
                     if (localPlayerY > bosses[bossIndex].posY + 55) {
@@ -2146,6 +2148,7 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
         displayedAccuracy = 0;
         rippleRadius = -1;
         shieldActive = false;
+        shieldTimer = 400;
         playerX = (int) (screenWidth / 2) - (player.width / 2);
         playerY = screenHeight - 29;
         player.posX = playerX;

@@ -805,9 +805,9 @@ public class MenuScreen {
 			if (currentChar == '\n') {
 				lineBuffer.append(wordBuffer.toString());
 				lines[num] = lineBuffer.toString();
-				lineBuffer.delete( 0, 29);
+				lineBuffer.setLength(0);
 				++num;
-				wordBuffer.delete( 0, 29);
+				wordBuffer.setLength(0);
 				textY += lineHeight;
 				lineX = menuX
 						+ (smallFont.stringWidth(wordBuffer.toString()));
@@ -818,21 +818,21 @@ public class MenuScreen {
 				// adding one pushes lineX to 146 or more. That word then moves to the next line.
 				if (lineX < menuRight) {
 					lineBuffer.append(wordBuffer.toString());
-					wordBuffer.delete( 0, 29);
+					wordBuffer.setLength(0);
 				} else {
 					lines[num] = lineBuffer.toString();
-					lineBuffer.delete( 0, 29);
+					lineBuffer.setLength(0);
 					++num;
 					textY += lineHeight;
 					lineX = menuX
 							+ (smallFont.stringWidth(wordBuffer.toString()));
 					lineBuffer.append(wordBuffer.toString());
-					wordBuffer.delete( 0, 29);
+					wordBuffer.setLength(0);
 				}
 			}
 		}
 		lines[num] = lineBuffer.toString();
-		lineBuffer.delete( 0, 29);
+		lineBuffer.setLength(0);
 		++num;
 		return num;
 	}

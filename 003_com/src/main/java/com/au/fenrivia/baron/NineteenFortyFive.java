@@ -213,11 +213,11 @@ public class NineteenFortyFive extends MIDlet implements CommandListener {
     * false by then.
     */
    public void pauseApp() {
-      gameCanvas.paused = true;
+      if (gameCanvas != null) gameCanvas.paused = true;
    }
    
    public void destroyApp(boolean unconditional) {
-      gameCanvas.stopThread();
+      if (gameCanvas != null) gameCanvas.stopThread();
       notifyDestroyed();
    }
    

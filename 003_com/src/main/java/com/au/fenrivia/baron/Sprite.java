@@ -702,9 +702,9 @@ public class Sprite {
 			
 			computeDirection();
 				
-			// Takes the first free slot and the next one, or the one after it if that is in use.
-			// If a step throws, all six flags are cleared and the search goes on from the next
-			// slot.
+			// Takes the first free slot and the next one, or the one after it if that is in use,
+			// counting on from slot 5 to slot 0. If a step throws, all six flags are cleared and
+			// the search goes on from the next slot.
 			for (int i=0; i < 6; i++) {
 					
 				//Attempt to find a slot
@@ -715,10 +715,10 @@ public class Sprite {
 						firstSlot = i;
 							
 						//picks the slot next to the first bullet, skipping one if that slot is in use
-						if (GameManager.enemyBulletActive[i + 1] != 0)
-							secondSlot = firstSlot + 2;
+						if (GameManager.enemyBulletActive[(i + 1) % 6] != 0)
+							secondSlot = (firstSlot + 2) % 6;
 						else
-							secondSlot = firstSlot + 1;
+							secondSlot = (firstSlot + 1) % 6;
 								
 						calculateAngle();
 							
@@ -820,7 +820,7 @@ public class Sprite {
 	
 	/**
 	 * x and y are magnitudes: x is negated when targetRight and y when targetBelow. With a boss
-	 * ready, it sets the bullets at firstSlot and firstSlot+1 and fires by mission; otherwise it
+	 * ready, it sets the bullets at firstSlot and secondSlot and fires by mission; otherwise it
 	 * sets specialBullets[0]'s velocity without firing.
 	 */
 	public void setVelocity(int x, int y) {
@@ -832,15 +832,15 @@ public class Sprite {
 					GameManager.enemyBullets[firstSlot].speed = -x; 
 					GameManager.enemyBullets[firstSlot].reverseSpeed = -y;
 					
-					GameManager.enemyBullets[firstSlot + 1].speed = -x; 
-					GameManager.enemyBullets[firstSlot + 1].reverseSpeed = -y;
+					GameManager.enemyBullets[secondSlot].speed = -x; 
+					GameManager.enemyBullets[secondSlot].reverseSpeed = -y;
 				}
 				else {
 					GameManager.enemyBullets[firstSlot].speed = -x; 
 					GameManager.enemyBullets[firstSlot].reverseSpeed = y;
 					
-					GameManager.enemyBullets[firstSlot + 1].speed = -x; 
-					GameManager.enemyBullets[firstSlot + 1].reverseSpeed = y;
+					GameManager.enemyBullets[secondSlot].speed = -x; 
+					GameManager.enemyBullets[secondSlot].reverseSpeed = y;
 				}
 			}
 			else {
@@ -848,15 +848,15 @@ public class Sprite {
 					GameManager.enemyBullets[firstSlot].speed = x; 
 					GameManager.enemyBullets[firstSlot].reverseSpeed = -y;
 					
-					GameManager.enemyBullets[firstSlot + 1].speed = x; 
-					GameManager.enemyBullets[firstSlot + 1].reverseSpeed = -y;
+					GameManager.enemyBullets[secondSlot].speed = x; 
+					GameManager.enemyBullets[secondSlot].reverseSpeed = -y;
 				}
 				else {
 					GameManager.enemyBullets[firstSlot].speed = x; 
 					GameManager.enemyBullets[firstSlot].reverseSpeed = y;
 					
-					GameManager.enemyBullets[firstSlot + 1].speed = x; 
-					GameManager.enemyBullets[firstSlot + 1].reverseSpeed = y;
+					GameManager.enemyBullets[secondSlot].speed = x; 
+					GameManager.enemyBullets[secondSlot].reverseSpeed = y;
 				}
 			
 			}
@@ -871,7 +871,7 @@ public class Sprite {
 						break;
 							
 					case 2: GameManager.enemyBullets[firstSlot].fire(posX + 20, posY + 6, firstSlot);
-							GameManager.enemyBullets[secondSlot].fire(posX + 78, posY + 6, firstSlot + 1);
+							GameManager.enemyBullets[secondSlot].fire(posX + 78, posY + 6, secondSlot);
 						break;
 							
 					case 3:
@@ -964,18 +964,18 @@ public class Sprite {
 	  
 	    if (angle < 910) {
 	  
-	      // Searches from the steepest step down for a threshold 1 to 63 below angle or 1 to 61
-	      // above it. 525 misses 850 and 625 but matches 500, giving setAngle(4) and velocity
-	      // (7,5).
+	      // Searches from the steepest step down for a threshold 0 to 63 below angle or 1 to 61
+	      // above it; anything below the first step takes step 0. 525 misses 850 and 625 but
+	      // matches 500, giving setAngle(4) and velocity (7,5).
 	      for (int i = 6; i >= 0; i--) {
 	  
-	        if ((angle - angleSteps[i][1] <= 63) && (angle - angleSteps[i][1] > 0)) {  //[row][column]
+	        if ((angle - angleSteps[i][1] <= 63) && (angle - angleSteps[i][1] >= 0)) {  //[row][column]
 	          //closest integer step found, set the enemy bullet for that angle direction reference
 	  
 	          setAngle(i);
 	  
 	          break;
-	        } else if ((angle - angleSteps[i][1] > -62) && (angle - angleSteps[i][1] < 0)) {
+	        } else if ((angle - angleSteps[i][1] > -62 || i == 0) && (angle - angleSteps[i][1] < 0)) {
 	  
 	         setAngle(i);
 	  
@@ -986,7 +986,7 @@ public class Sprite {
 	  
 	    } else { //long range with lowest step by default
 	  
-	      // Above 910, y is fixed at 7 and x shrinks as the tangent grows: deltaX 10 and deltaY 30
+	      // From 910, y is fixed at 7 and x shrinks as the tangent grows: deltaX 10 and deltaY 30
 	      // give 3000 and velocity (2,7).
 	      if (angle > 9500)
 	        setVelocity(0, 7);
@@ -1000,7 +1000,7 @@ public class Sprite {
 	        setVelocity(4, 7);
 	      else if (angle > 1200)
 	        setVelocity(5, 7);
-	      else if (angle > 910)
+	      else if (angle >= 910)
 	        setVelocity(7, 7);
 	    }
 	  }

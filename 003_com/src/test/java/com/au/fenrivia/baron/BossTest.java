@@ -5,14 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
- * Job 6, the end of a mission: the boss comes after the mission timer, MISSION COMPLETE, FIRE goes
- * on to the next mission, and after mission 6 the victory screen shows.
+ * Job 6, the end of a mission: the boss and its laser, the boss after the mission timer, MISSION
+ * COMPLETE, FIRE on to the next mission, and after mission 6 the victory screen (run last, as it
+ * ends the game).
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BossTest {
+
+	@BeforeClass
+	public static void start() {
+		Phone.play();
+	}
 
 	// bosses, bossIndex and missionComplete are private; the boss and the result are drawn.
 	private static Sprite boss() {
@@ -40,12 +51,33 @@ public class BossTest {
 		assertFalse(GameManager.bossReady);
 	}
 
+	/** The boss's laser is drawn down the column where it destroys the plane. */
+	@Test
+	public void bossLaserIsSeenWhereItKills() {
+		Sprite boss = boss(); // Parked at the top left until the mission timer runs out.
+		Phone.game.paused = true;
+		GameManager.missionTimer = 1500; // Even: the beam is blue.
+		Sprite.phaseActive = true;
+		Image frame = Image.createImage(GameManager.screenWidth, GameManager.screenHeight);
+		Phone.game.paint(frame.getGraphics());
+		Sprite.phaseActive = false;
+		int[] column = new int[100];
+		frame.getRGB(column, 0, 1, boss.posX + 34, boss.posY + 56, 1, column.length);
+		boolean blue = false;
+		for (int i = 0; i < column.length; i++) {
+			blue |= (column[i] & 0xffffff) == 0x0000ff;
+		}
+		assertTrue(blue);
+		Phone.game.paused = false;
+	}
+
 	@Test
 	public void fireAfterABossStartsTheNextMissionAndMission6EndsInVictory() {
-		Phone.play();
 		int score = GameManager.score;
 		beatTheBoss();
-		assertTrue(GameManager.score >= score + 2500);
+		// Bullets still in flight pass through the wreck and score nothing more.
+		Phone.nap(1000);
+		assertEquals(score + 2500, GameManager.score);
 		Phone.action(Canvas.FIRE);
 		assertEquals(2, GameManager.mission);
 		assertTrue(Phone.game.missionIntro);

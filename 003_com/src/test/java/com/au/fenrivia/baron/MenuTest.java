@@ -90,13 +90,23 @@ public class MenuTest {
 	@Test
 	public void instructionsAreWrappedAndScroll() {
 		open(4);
-		// showInstructions, scrollY, helpLines and helpCount are private.
+		// showInstructions, scrollY, the texts and their wrapped lines are private.
 		Phone.waitFor("the Instructions page", () -> (Boolean) Phone.get(MenuScreen.class, "showInstructions"), 5000);
 		String[] lines = (String[]) Phone.get(menu, "helpLines");
 		int count = (Integer) Phone.get(menu, "helpCount");
 		assertTrue(count > 20);
 		for (int i = 0; i < count; i++) {
 			assertTrue(lines[i], menu.smallFont.stringWidth(lines[i].trim()) < 118);
+		}
+		// Wrapping drops only the newlines: no character is lost or carried into another line.
+		String[][] pages = {{"helpText", "helpLines", "helpCount"}, {"creditsText", "creditsLines", "creditsCount"}};
+		for (String[] page : pages) {
+			String[] wrapped = (String[]) Phone.get(menu, page[1]);
+			StringBuffer joined = new StringBuffer();
+			for (int i = 0; i < (Integer) Phone.get(menu, page[2]); i++) {
+				joined.append(wrapped[i]);
+			}
+			assertEquals((Phone.get(menu, page[0]) + " ").replace("\n", ""), joined.toString());
 		}
 		Phone.action(Canvas.DOWN);
 		assertEquals(-menu.smallFont.getHeight(), Phone.get(menu, "scrollY"));
