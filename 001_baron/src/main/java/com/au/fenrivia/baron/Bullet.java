@@ -106,6 +106,8 @@ public class Bullet {
 			
 			GameCanvas.bulletCounts[i] = 0;
 			GameCanvas.bullets[i].active = false;
+			GameCanvas.bullets[i].stage = 0;
+			GameCanvas.bullets[i].wait = 0;
 		}
 		
 		Bullet.activeCount = 0;

@@ -622,9 +622,8 @@ public final class GameScreen extends Canvas
                                 for(int idx = 0; idx < SIDE_SPRITES; idx++) {
                                     sideEnemies[idx].move();
                                 }
-                                break;
                             }
-                            // Falls through when licensed, moving the enemies a second time
+                            break;
 
                         default:
                             for(int idx = 0; idx < enemyCount; idx++) {
@@ -1197,7 +1196,7 @@ public final class GameScreen extends Canvas
                                                 playerBullets[bidx].posX + Weapon.widths[Weapon.current] < bosses[currentBoss].posX)
                                 ))
                                 {
-                                    if(playerBullets[bidx].posX <= bosses[currentBoss].posX + bosses[currentBoss].width && 
+                                    if(!missionComplete && playerBullets[bidx].posX <= bosses[currentBoss].posX + bosses[currentBoss].width && 
                                             playerBullets[bidx].posY <= bosses[currentBoss].posY + bosses[currentBoss].height)
                                     {
                                         if(bosses[currentBoss].health <= 0)
@@ -1282,7 +1281,7 @@ public final class GameScreen extends Canvas
                     e.setClip(
                             bosses[currentBoss].posX, 
                             bosses[currentBoss].posY, 
-                            bosses[currentBoss].posX, 
+                            bosses[currentBoss].width, 
                             screenHeight
                     );
                     e.fillRect

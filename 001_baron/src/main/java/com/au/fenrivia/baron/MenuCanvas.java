@@ -666,7 +666,7 @@ public class MenuCanvas {
               // Normal difficulty
               canvas.setColor(255, 255, 0);
               canvas.setFont(plainFont);
-              if (Settings.hardMode)
+              if (!Settings.hardMode)
                 canvas.setColor(255, 0, 0);
 
               // No highlight while a game is in progress
@@ -682,7 +682,7 @@ public class MenuCanvas {
                   && !gameState.allMissionsDone) {
                 canvas.setColor(255, 255, 0);
               } else {
-                if (!Settings.hardMode) {
+                if (Settings.hardMode) {
                   canvas.setColor(255, 0, 0);
                 } else {
                   canvas.setColor(252, 255, 0);
@@ -850,11 +850,11 @@ public class MenuCanvas {
 
         // Copy to output array and reset buffer
         outList[listCounter] = wordBuffer.toString();
-        wordBuffer.delete(0, 29);
+        wordBuffer.setLength(0);
         listCounter++;
 
         // Reset line buffer
-        lineBuffer.delete(0, 29);
+        lineBuffer.setLength(0);
 
         lineY += lineHeight; // Increment height
         lineX = menuX + smallFont.stringWidth(lineBuffer.toString());
@@ -867,11 +867,11 @@ public class MenuCanvas {
         // If word is within allowable limits
         if (lineX < menuRight) {
           wordBuffer.append(lineBuffer.toString());
-          lineBuffer.delete(0, 29);
+          lineBuffer.setLength(0);
         } else {// If word overflows from border
           // Copy to out array and reset buffer
           outList[listCounter] = wordBuffer.toString();
-          wordBuffer.delete(0, 29);
+          wordBuffer.setLength(0);
           listCounter++;
 
           // Next line down
@@ -880,14 +880,14 @@ public class MenuCanvas {
 
           // Add word anyway... we have no choice
           wordBuffer.append(lineBuffer.toString());
-          lineBuffer.delete(0, 29);
+          lineBuffer.setLength(0);
         }
       }
     } // End of for
 
     // Copy any left over text
     outList[listCounter] = wordBuffer.toString();
-    wordBuffer.delete(0, 29);
+    wordBuffer.setLength(0);
     listCounter++;
 
     return listCounter;
