@@ -2149,6 +2149,9 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
         rippleRadius = -1;
         shieldActive = false;
         shieldTimer = 400;
+        if (speedBoostActive) {
+            playerSpeedY = savedSpeed;
+        }
         playerX = (int) (screenWidth / 2) - (player.width / 2);
         playerY = screenHeight - 29;
         player.posX = playerX;

@@ -78,12 +78,20 @@ public class BossTest {
 		// Bullets still in flight pass through the wreck and score nothing more.
 		Phone.nap(1000);
 		assertEquals(score + 2500, GameManager.score);
+		// A boost still running when the boss falls ends with its mission. The boost pickup sets
+		// these private fields so.
+		int speed = (Integer) Phone.get(GameManager.class, "playerSpeedY");
+		Phone.set(Phone.game, "speedBoostActive", true);
+		Phone.set(Phone.game, "savedSpeed", speed);
+		Phone.set(GameManager.class, "playerSpeedY", 8);
 		Phone.action(Canvas.FIRE);
 		assertEquals(2, GameManager.mission);
 		assertTrue(Phone.game.missionIntro);
 		assertFalse(missionComplete());
 
 		Phone.waitFor("mission 2 in play", () -> !Phone.game.missionIntro, 10000);
+		Phone.waitFor("the launch boost", () -> !(Boolean) Phone.get(Phone.game, "speedBoostActive"), 3000);
+		assertEquals(speed, Phone.get(GameManager.class, "playerSpeedY"));
 		beatTheBoss();
 		GameManager.mission = 6;
 		Phone.action(Canvas.FIRE);
