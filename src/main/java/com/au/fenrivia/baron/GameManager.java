@@ -375,7 +375,7 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
         hudFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
         // The plane starts centred horizontally and 29 pixels above the bottom, the same 29 that
         // movePlayer uses as the plane's height.
-        playerX = (int) screenWidth / 2;
+        playerX = screenWidth / 2;
         playerY = screenHeight - 29;
         settings = gameSettings;
         app = appParam;
@@ -423,7 +423,7 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
         powerIcon.posY = 8 + hudFont.getHeight() + 2;
 
         player = new Sprite("player", "bigExplosion", 3, 6);
-        player.posX = playerX - ((int) player.width / 2);
+        player.posX = playerX - (player.width / 2);
         player.posY = playerY;
 
         if (!appParam.isActivated()) {
@@ -456,7 +456,7 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
         if (!highResScreen) {
             enemies[3] = new Sprite("tank", "smallExplosion", 6, 3, 2);
             enemies[3].altFrameCount = 6;
-            enemies[3].posY = Math.abs(random.nextInt() % (int) screenHeight / 2);
+            enemies[3].posY = Math.abs(random.nextInt() % screenHeight / 2);
             enemies[3].posX = 12;
             enemies[3].velocityY = 1;
             enemies[3].type = 13;
@@ -478,7 +478,7 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
 
             enemies[5] = new Sprite("tank", "smallExplosion", 6, 5, 2);
             enemies[5].altFrameCount = 6;
-            enemies[5].posY = Math.abs(random.nextInt() % (int) screenHeight / 2);
+            enemies[5].posY = Math.abs(random.nextInt() % screenHeight / 2);
             enemies[5].posX = 12;
             enemies[5].velocityY = 1;
             enemies[5].type = 13;
@@ -693,38 +693,38 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
             // - h)) / 3, so with H 208 and tile height 30 the bands are 0 to 59, 69 to 128 and 138
             // to 197.
             tiles[0] = new Sprite("tiles2", 0);
-            tiles[0].posX = Math.abs(random.nextInt() % (screenWidth));
+            tiles[0].posX = Math.abs(random.nextInt() % screenWidth);
             tiles[0].posY = Math.abs(random.nextInt() % (screenHeight - tiles[0].height) / 3);
             tiles[0].velocityY = 1;
             tiles[0].type = 10;
 
             tiles[1] = new Sprite("tiles3", 1);
-            tiles[1].posX = Math.abs(random.nextInt() % (screenWidth));
+            tiles[1].posX = Math.abs(random.nextInt() % screenWidth);
             tiles[1].posY = (screenHeight / 3) + Math.abs(random.nextInt() % ((screenHeight - tiles[1].height) / 3));
             tiles[1].velocityY = 1;
             tiles[1].type = 10;
 
             tiles[2] = new Sprite("tiles4", 2);
-            tiles[2].posX = Math.abs(random.nextInt() % (screenWidth));
+            tiles[2].posX = Math.abs(random.nextInt() % screenWidth);
             tiles[2].posY = ((2 * screenHeight) / 3) + Math.abs(random.nextInt() % ((screenHeight - tiles[2].height) / 3));
             tiles[2].velocityY = 1;
             tiles[2].type = 10;
 
             spaceSprites[0] = new Sprite("space2", 0);
-            spaceSprites[0].posX = Math.abs(random.nextInt() % (screenWidth));
-            spaceSprites[0].posY = Math.abs(random.nextInt() % (screenHeight));
+            spaceSprites[0].posX = Math.abs(random.nextInt() % screenWidth);
+            spaceSprites[0].posY = Math.abs(random.nextInt() % screenHeight);
             spaceSprites[0].velocityY = 1;
             spaceSprites[0].type = 11;
 
             spaceSprites[1] = new Sprite("space3", 1);
-            spaceSprites[1].posX = Math.abs(random.nextInt() % (screenWidth));
-            spaceSprites[1].posY = Math.abs(random.nextInt() % (screenHeight));
+            spaceSprites[1].posX = Math.abs(random.nextInt() % screenWidth);
+            spaceSprites[1].posY = Math.abs(random.nextInt() % screenHeight);
             spaceSprites[1].velocityY = 1;
             spaceSprites[1].type = 11;
 
             spaceSprites[2] = new Sprite("space4", 2);
-            spaceSprites[2].posX = Math.abs(random.nextInt() % (screenWidth));
-            spaceSprites[2].posY = Math.abs(random.nextInt() % (screenHeight));
+            spaceSprites[2].posX = Math.abs(random.nextInt() % screenWidth);
+            spaceSprites[2].posY = Math.abs(random.nextInt() % screenHeight);
             spaceSprites[2].velocityY = 1;
             spaceSprites[2].type = 11;
 
@@ -1111,7 +1111,7 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
 
         // Puts the plane back at the bottom centre and swaps its crash frames, set at game over,
         // back to the normal ones.
-        playerX = (int) (screenWidth) / 2 - (player.width / 2);
+        playerX = screenWidth / 2 - (player.width / 2);
         playerY = screenHeight - 29;
         playerSpeedX = 4;
         playerSpeedY = 4;
@@ -1258,7 +1258,7 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
             // Draw health bar.
             if (health >= 1) {
                 gc.setColor(textColor);
-                gc.drawRect(7, (screenHeight - 9), ((int) (screenWidth) / 2) + 1, 7);
+                gc.drawRect(7, (screenHeight - 9), (screenWidth / 2) + 1, 7);
 
                 if (hitFlash) {
                     gc.setColor(0xff0000); // Red.
@@ -1267,8 +1267,8 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
                     gc.setColor(0xffcd8d);
                 }
 
-                healthBarWidth = (100 - (((100 * health) / maxHealth))) * ((int) (screenWidth)) / 200;
-                gc.fillRect(8, (screenHeight - 8), ((int) (screenWidth) / 2) - healthBarWidth, 6);
+                healthBarWidth = (100 - (((100 * health) / maxHealth))) * (screenWidth) / 200;
+                gc.fillRect(8, (screenHeight - 8), (screenWidth / 2) - healthBarWidth, 6);
 
             } else {
                 // Player crashes if health drops below one.
@@ -1508,7 +1508,7 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
                                             shotsHit++;
                                             bossReady = false;
                                             missionComplete = true;
-                                            playerX = localPlayerX = (int) (screenWidth) / 2 - (player.width / 2);
+                                            playerX = localPlayerX = screenWidth / 2 - (player.width / 2);
                                             playerY = localPlayerY = screenHeight;
                                             player.posX = localPlayerX;
                                             player.posY = localPlayerY;
@@ -1760,22 +1760,22 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
             }
 
             if (bossReady) {
-                gc.drawRect(7, 30, 7, (int) (screenHeight / 2));
+                gc.drawRect(7, 30, 7, (screenHeight / 2));
                 gc.setColor(0xff0000); // Red.
                 // Bar fill is (100 - 100*speed/frameStep) * screenHeight / 200 down from the top.
                 // Example: frameStep 100, speed 50, height 208 gives 52, so the red fill starts at
                 // y 83 and is 104 - 52 - 1 = 51 pixels tall within a 104 pixel outline.
-                bossHealthBarY = (100 - (((100 * bosses[bossIndex].speed) / bosses[bossIndex].frameStep))) * ((int) (screenHeight)) / 200;
-                gc.fillRect(8, 31 + bossHealthBarY, 6, (int) (screenHeight / 2) - bossHealthBarY - 1);
+                bossHealthBarY = (100 - (((100 * bosses[bossIndex].speed) / bosses[bossIndex].frameStep))) * (screenHeight) / 200;
+                gc.fillRect(8, 31 + bossHealthBarY, 6, (screenHeight / 2) - bossHealthBarY - 1);
             }
             if (gameOver) {
                 gc.setClip(0, 0, screenWidth, screenHeight);
                 gc.setColor(0xff6c6c);
                 gc.setFont(bigFont);
-                gc.drawString("GAME OVER", (int) (screenWidth / 2), (int) screenHeight / 4, Graphics.BOTTOM | Graphics.HCENTER);
+                gc.drawString("GAME OVER", (screenWidth / 2), screenHeight / 4, Graphics.BOTTOM | Graphics.HCENTER);
                 gc.setFont(hudFont);
-                gc.drawString("Try again? (Press FIRE)", (int) (screenWidth / 2), (int) screenHeight / 3, Graphics.TOP | Graphics.HCENTER);
-                gc.drawString("(or press # for menu)", (int) (screenWidth / 2), (int) screenHeight / 3 + hudFont.getHeight(), Graphics.TOP | Graphics.HCENTER);
+                gc.drawString("Try again? (Press FIRE)", (screenWidth / 2), screenHeight / 3, Graphics.TOP | Graphics.HCENTER);
+                gc.drawString("(or press # for menu)", (screenWidth / 2), screenHeight / 3 + hudFont.getHeight(), Graphics.TOP | Graphics.HCENTER);
 
                 // Show hit ratio bonus.
                 if (shotsFired != 0) {
@@ -1789,13 +1789,13 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
                 } else {
                     displayedScore = score;
                 }
-                gc.drawString("Score: " + displayedScore, (int) (screenWidth / 2), (int) screenHeight / 3 + (hudFont.getHeight() * 3), Graphics.TOP | Graphics.HCENTER);
+                gc.drawString("Score: " + displayedScore, (screenWidth / 2), screenHeight / 3 + (hudFont.getHeight() * 3), Graphics.TOP | Graphics.HCENTER);
                 // The shown accuracy climbs by one percent per paint toward the real value.
                 if (displayedAccuracy < accuracyPercent) {
                     displayedAccuracy++;
                 }
-                gc.drawString("+ Accuracy: " + displayedAccuracy + "%", (int) (screenWidth / 2), (int) screenHeight / 3 + (hudFont.getHeight() * 4), Graphics.TOP | Graphics.HCENTER);
-                gc.drawLine((int) (screenWidth / 2) - 40, (int) (screenHeight / 3 + (hudFont.getHeight() * 5)), (int) (screenWidth / 2) + 40, (int) (screenHeight / 3 + (hudFont.getHeight() * 5)));
+                gc.drawString("+ Accuracy: " + displayedAccuracy + "%", (screenWidth / 2), screenHeight / 3 + (hudFont.getHeight() * 4), Graphics.TOP | Graphics.HCENTER);
+                gc.drawLine((screenWidth / 2) - 40, (screenHeight / 3 + (hudFont.getHeight() * 5)), (screenWidth / 2) + 40, (screenHeight / 3 + (hudFont.getHeight() * 5)));
                 // The total only appears once both counters have caught up, then climbs 1000 per
                 // paint and stops exactly at finalScore: 8750 shows 1000 up to 8000, then 8750.
                 if (displayedAccuracy == accuracyPercent && displayedScore == score) { // Make sure the score bar has finished.
@@ -1807,45 +1807,45 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
                         }
                     }
 
-                    gc.drawString("TOTAL: " + totalScore, (int) (screenWidth / 2), (int) screenHeight / 3 + 4 + (hudFont.getHeight() * 5), Graphics.TOP | Graphics.HCENTER);
+                    gc.drawString("TOTAL: " + totalScore, (screenWidth / 2), screenHeight / 3 + 4 + (hudFont.getHeight() * 5), Graphics.TOP | Graphics.HCENTER);
                 }
             }
 
             if (paused) {
                 gc.setColor(255, 255, 0);
                 gc.setFont(hudFont);
-                gc.drawString("Press FIRE to resume", (int) (screenWidth / 2), (int) screenHeight / 2 + bigFont.getHeight() + (2 * hudFont.getHeight()), Graphics.BOTTOM | Graphics.HCENTER);
-                gc.drawString("(or # for menu)", (int) (screenWidth / 2), (int) screenHeight / 2 + (2 * bigFont.getHeight()) + (2 * hudFont.getHeight()), Graphics.BOTTOM | Graphics.HCENTER);
+                gc.drawString("Press FIRE to resume", (screenWidth / 2), screenHeight / 2 + bigFont.getHeight() + (2 * hudFont.getHeight()), Graphics.BOTTOM | Graphics.HCENTER);
+                gc.drawString("(or # for menu)", (screenWidth / 2), screenHeight / 2 + (2 * bigFont.getHeight()) + (2 * hudFont.getHeight()), Graphics.BOTTOM | Graphics.HCENTER);
             }
 
             // Mission intro.
             if (missionIntro && !gameOver) {
                 gc.setColor(255, 255, 0);
                 gc.setFont(bigFont);
-                gc.drawString("Mission " + mission + ":", (int) (screenWidth / 2), (int) screenHeight / 3, Graphics.BOTTOM | Graphics.HCENTER);
+                gc.drawString("Mission " + mission + ":", (screenWidth / 2), screenHeight / 3, Graphics.BOTTOM | Graphics.HCENTER);
                 gc.setFont(hudFont);
                 switch (mission) {
                     case 1:
-                        gc.drawString("Attack The Enemy!", (int) (screenWidth / 2), (int) screenHeight / 3 + bigFont.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
+                        gc.drawString("Attack The Enemy!", (screenWidth / 2), screenHeight / 3 + bigFont.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
                         break;
                     case 2:
-                        gc.drawString("Penetrating Lines", (int) (screenWidth / 2), (int) screenHeight / 3 + bigFont.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
+                        gc.drawString("Penetrating Lines", (screenWidth / 2), screenHeight / 3 + bigFont.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
                         break;
                     case 3:
-                        gc.drawString("Behind The Lines.", (int) (screenWidth / 2), (int) screenHeight / 3 + bigFont.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
+                        gc.drawString("Behind The Lines.", (screenWidth / 2), screenHeight / 3 + bigFont.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
                         break;
                     case 4:
-                        gc.drawString("Deeper, Danger.", (int) (screenWidth / 2), (int) screenHeight / 3 + bigFont.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
+                        gc.drawString("Deeper, Danger.", (screenWidth / 2), screenHeight / 3 + bigFont.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
                         break;
                     case 5:
-                        gc.drawString("Enemy's Retreat", (int) (screenWidth / 2), (int) screenHeight / 3 + bigFont.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
+                        gc.drawString("Enemy's Retreat", (screenWidth / 2), screenHeight / 3 + bigFont.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
                         break;
                     case 6:
-                        gc.drawString("Final Showdown", (int) (screenWidth / 2), (int) screenHeight / 3 + bigFont.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
+                        gc.drawString("Final Showdown", (screenWidth / 2), screenHeight / 3 + bigFont.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
                         break;
                 }
                 gc.setFont(bigFont);
-                gc.drawString(String.valueOf((introTimer / 10) + 1), (int) (screenWidth / 2), (int) screenHeight / 2 + bigFont.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
+                gc.drawString(String.valueOf((introTimer / 10) + 1), (screenWidth / 2), screenHeight / 2 + bigFont.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
             }
 
             // The plane climbs 4 pixels per paint while playerY, read at the top of paint, is
@@ -1860,8 +1860,8 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
 
                 gc.setColor(whiteColor);
                 gc.setFont(bigFont);
-                gc.drawString("MISSION", (int) (screenWidth / 2), (int) screenHeight / 3, Graphics.BOTTOM | Graphics.HCENTER);
-                gc.drawString("COMPLETE", (int) (screenWidth / 2), (int) screenHeight / 3 + bigFont.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
+                gc.drawString("MISSION", (screenWidth / 2), screenHeight / 3, Graphics.BOTTOM | Graphics.HCENTER);
+                gc.drawString("COMPLETE", (screenWidth / 2), screenHeight / 3 + bigFont.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
                 if (shotsFired != 0) {
                     accuracyPercent = shotsHit * 100 / shotsFired;
                 } else {
@@ -1872,35 +1872,35 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
                     displayedAccuracy++;
                 }
                 gc.setFont(hudFont);
-                gc.drawString("Accuracy: " + displayedAccuracy + "%", (int) (screenWidth / 2), (int) screenHeight / 3 + (bigFont.getHeight() * 3), Graphics.BOTTOM | Graphics.HCENTER);
+                gc.drawString("Accuracy: " + displayedAccuracy + "%", (screenWidth / 2), screenHeight / 3 + (bigFont.getHeight() * 3), Graphics.BOTTOM | Graphics.HCENTER);
 
                 // The rating appears once the count has caught up: 100 is ACE, then 90, 75 and 50
                 // are the thresholds, so 75 reads "Great job!".
                 if (accuracyPercent == displayedAccuracy) {
                     if (accuracyPercent == 100) {
-                        gc.drawString("- ACE -", (int) (screenWidth / 2), (int) screenHeight / 3 + (bigFont.getHeight() * 3) + hudFont.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
+                        gc.drawString("- ACE -", (screenWidth / 2), screenHeight / 3 + (bigFont.getHeight() * 3) + hudFont.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
                     } else if (accuracyPercent >= 90) {
-                        gc.drawString("- Excellent! -", (int) (screenWidth / 2), (int) screenHeight / 3 + (bigFont.getHeight() * 3) + hudFont.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
+                        gc.drawString("- Excellent! -", (screenWidth / 2), screenHeight / 3 + (bigFont.getHeight() * 3) + hudFont.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
                     } else if (accuracyPercent >= 75) {
-                        gc.drawString("- Great job! -", (int) (screenWidth / 2), (int) screenHeight / 3 + (bigFont.getHeight() * 3) + hudFont.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
+                        gc.drawString("- Great job! -", (screenWidth / 2), screenHeight / 3 + (bigFont.getHeight() * 3) + hudFont.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
                     } else if (accuracyPercent >= 50) {
-                        gc.drawString("- Nice work! -", (int) (screenWidth / 2), (int) screenHeight / 3 + (bigFont.getHeight() * 3) + hudFont.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
+                        gc.drawString("- Nice work! -", (screenWidth / 2), screenHeight / 3 + (bigFont.getHeight() * 3) + hudFont.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
                     } else {
-                        gc.drawString("- Trigger happy?! -", (int) (screenWidth / 2), (int) screenHeight / 3 + (bigFont.getHeight() * 3) + hudFont.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
+                        gc.drawString("- Trigger happy?! -", (screenWidth / 2), screenHeight / 3 + (bigFont.getHeight() * 3) + hudFont.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
                     }
-                    gc.drawString("Press FIRE to continue", (int) (screenWidth / 2), (int) screenHeight / 3 + (bigFont.getHeight() * 3) + (hudFont.getHeight() * 2), Graphics.BOTTOM | Graphics.HCENTER);
+                    gc.drawString("Press FIRE to continue", (screenWidth / 2), screenHeight / 3 + (bigFont.getHeight() * 3) + (hudFont.getHeight() * 2), Graphics.BOTTOM | Graphics.HCENTER);
                 }
             } else if (gameWon) {
                 gc.setColor(0);
                 gc.fillRect(0, 0, screenWidth, screenHeight);
                 gc.setColor(whiteColor);
                 gc.setFont(bigFont);
-                gc.drawString("Congratulations!", (int) (screenWidth / 2), (int) screenHeight / 3, Graphics.BOTTOM | Graphics.HCENTER);
+                gc.drawString("Congratulations!", (screenWidth / 2), screenHeight / 3, Graphics.BOTTOM | Graphics.HCENTER);
                 gc.setFont(hudFont);
-                gc.drawString("The war is over.", (int) (screenWidth / 2), (int) screenHeight / 3 + (bigFont.getHeight()), Graphics.BOTTOM | Graphics.HCENTER);
+                gc.drawString("The war is over.", (screenWidth / 2), screenHeight / 3 + (bigFont.getHeight()), Graphics.BOTTOM | Graphics.HCENTER);
 
-                gc.drawString("Score: " + score, (int) (screenWidth / 2), (int) screenHeight / 3 + (bigFont.getHeight()) + hudFont.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
-                gc.drawString("(Press # for menu)", (int) (screenWidth / 2), (int) screenHeight / 3 + (2 * bigFont.getHeight()) + hudFont.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
+                gc.drawString("Score: " + score, (screenWidth / 2), screenHeight / 3 + (bigFont.getHeight()) + hudFont.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
+                gc.drawString("(Press # for menu)", (screenWidth / 2), screenHeight / 3 + (2 * bigFont.getHeight()) + hudFont.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
 
                 // Sparkles.
                 for (int i = 0; i < JOY_COUNT; i++) {
@@ -2152,7 +2152,7 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
         if (speedBoostActive) {
             playerSpeedY = savedSpeed;
         }
-        playerX = (int) (screenWidth / 2) - (player.width / 2);
+        playerX = (screenWidth / 2) - (player.width / 2);
         playerY = screenHeight - 29;
         player.posX = playerX;
         player.posY = playerY;
