@@ -7,7 +7,7 @@
  * complete, and animates the score tally. Mission setup flows from resetGame through startMission
  * into advanceBoss and setStage, which together pick the boss, the enemy count, enemy hit points
  * and the terrain layer. Most state is static and is shared with Sprite and Bullet, and while
- * menuMode is true, ticks, painting and keys go to app.soundManager instead.
+ * menuMode is true, ticks, painting and keys go to app.menuScreen instead.
  */
 package com.au.fenrivia.baron;
 
@@ -29,7 +29,7 @@ import javax.microedition.lcdui.List;
 public final class GameManager extends Canvas implements Runnable, CommandListener {
 
     /**
-     * While true, run only ticks app.soundManager, paint delegates to it, and keyPressed routes
+     * While true, run only ticks app.menuScreen, paint delegates to it, and keyPressed routes
      * keys to the splash or the menu instead of the game.
      */
     public boolean menuMode = true;
@@ -783,7 +783,7 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
                 movePlayer();
                 updateTimers();
             } else {
-                app.soundManager.tick();
+                app.menuScreen.tick();
             }
             // repaint only queues a paint on the UI thread; collisions, damage and mission results
             // are worked out there, not in this loop.
@@ -1036,7 +1036,7 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
      */
     public final void resetGame() { // Restarts the game from the first mission.
         if (app.isNewRecord() || app.isFlagB()) {
-            app.gameOverCanvas = null;
+            app.splashCanvas = null;
             app.reportFreeMemory();
         }
 
@@ -1126,7 +1126,7 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
         highScoreShown = false;
         gameWon = false;
         player.active = true;
-        NineteenFortyFive.soundEnabled = true;
+        NineteenFortyFive.gameStarted = true;
         repaint();
 
         // Spreads the three sparkles across the lower third of the screen before any victory
@@ -1166,7 +1166,7 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
      */
     public final void paint(Graphics gc) {
         if (menuMode) {
-            app.soundManager.paint(gc);
+            app.menuScreen.paint(gc);
         } else {
             // Snapshots the player position so every test and drawing in this pass uses one
             // position even if movePlayer runs meanwhile.
@@ -2276,10 +2276,10 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
      */
     public final void keyPressed(int keyCode) {
         if (menuMode) {
-            if (app.soundManager.showSplash) {
+            if (app.menuScreen.showSplash) {
                 app.activation.handleKey(keyCode);
             } else {
-                app.soundManager.handleKey(this, keyCode);
+                app.menuScreen.handleKey(this, keyCode);
             }
         } else { // Game on.
             // A fire press that clears the pause then also passes the check below, so the same
@@ -2376,8 +2376,8 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
                 }
             } else if (keyCode == keyPound) { // '#'.
                 // During play '#' pauses; after a game over it offers the high-score form once and
-                // otherwise calls soundManager.startGame(1); in any other state it resets
-                // screenState and calls startGame(0).
+                // otherwise calls menuScreen.openMenu(1); in any other state it resets
+                // screenState and calls openMenu(0).
                 if (!missionComplete && !gameOver && !gameWon && !paused) { // Pause.
                     paused = true;
                 } else if (gameOver) {
@@ -2387,11 +2387,11 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
                         app.highScoreForm.setCommandListener(app);
                         display.setCurrent(app.highScoreForm);
                     } else {
-                        app.soundManager.startGame(1);
+                        app.menuScreen.openMenu(1);
                     }
                 } else {
-                    app.soundManager.screenState = 0;
-                    app.soundManager.startGame(0);
+                    app.menuScreen.screenState = 0;
+                    app.menuScreen.openMenu(0);
                 }
             }
         }
@@ -2448,7 +2448,7 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
      */
     public final void commandAction(Command c, Displayable d) {
         if (c == NineteenFortyFive.saveCommand && d == app.highScoreForm) {
-            app.highScores.addHighScore2(app.nameField.getString(), finalScore, accuracyPercent);
+            app.highScores.addHighScore(app.nameField.getString(), finalScore, accuracyPercent);
             resetGame();
             display.setCurrent(this);
 

@@ -2,7 +2,7 @@
  * Keeps up to five high scores in the RMS record store named highscores, sorted so that record 1
  * holds the lowest score and the last record the highest. Each record is a UTF name, an int score
  * and an int percentage, written by writeNewRecord or writeRecord and read back by readRecord.
- * addHighScore2 inserts a score in place by shifting records. The listing methods read from the
+ * addHighScore inserts a score in place by shifting records. The listing methods read from the
  * last record down, so they give the highest score first, and the store is one static field shared
  * by all instances.
  */
@@ -49,28 +49,28 @@ public class HighScores {
     * Builds one "score  name (percent%)" line per record, from the last record down to record 1,
     * so the highest score comes first.
     */
-   public static String allHighScores2() {
+   public static String allHighScores() {
       String ret = new String();
       int count = 1;
-      KeyEntry test = null;
+      KeyEntry entry = null;
       int nextPosition = -1;
       try {
          nextPosition = store.getNumRecords();
          while(nextPosition >= NEXT_POSITION) {
-            test = readRecord(nextPosition);
+            entry = readRecord(nextPosition);
             if (count < 10) {
-               ret +=  test.count 
+               ret +=  entry.score 
                   + "  "
-                  + test.label
+                  + entry.name
                   + " ("
-                  + test.index
+                  + entry.percent
                   + "%) \n";
             } else {
-               ret +=  test.count 
+               ret +=  entry.score 
                   + "  "
-                  + test.label
+                  + entry.name
                   + " ("
-                  + test.index
+                  + entry.percent
                   + "%) \n";
             }
             count++;
@@ -89,34 +89,20 @@ public class HighScores {
     */
    public static String[] allHighScoreNames() {
       String[] names = new String[10];
-      String ret = new String();
       int count = 1;
-      KeyEntry test = null;
+      KeyEntry entry = null;
       int nextPosition = -1;
       try {
          nextPosition = store.getNumRecords();
          while(nextPosition >= NEXT_POSITION) {
-            test = readRecord(nextPosition);
+            entry = readRecord(nextPosition);
             if (count < 10) {
-               ret +=  test.count 
-                  + "  "
-                  + test.label
-                  + " ("
-                  + test.index
-                  + "%) \n";
-                names[nextPosition] =  test.count 
+                names[nextPosition] =  entry.score 
                    + "  "
-                   + test.label
+                   + entry.name
                    + " ("
-                   + test.index
+                   + entry.percent
                    + "%)";				  
-            } else {
-               ret +=  test.count 
-                  + "  "
-                  + test.label
-                  + " ("
-                  + test.index
-                  + "%) \n";
             }
             count++;
             nextPosition--;
@@ -135,9 +121,9 @@ public class HighScores {
    public boolean hasRoomFor(int score) {
       boolean result;
       KeyEntry scoreToTest = new KeyEntry();
-      scoreToTest.label = "temp";
-      scoreToTest.count = score;
-      scoreToTest.index = DEFAULT_POSITION;
+      scoreToTest.name = "temp";
+      scoreToTest.score = score;
+      scoreToTest.percent = DEFAULT_POSITION;
       try {
          if (store.getNumRecords() == DEFAULT_POSITION) {
             result = true;
@@ -162,15 +148,15 @@ public class HighScores {
     * beats; ties therefore go below equal scores. A score that beats none is dropped, even when
     * fewer than five are stored.
     */
-   public static void addHighScore2(String name, int score, int percent) {
+   public static void addHighScore(String name, int score, int percent) {
       int nextPosition = DEFAULT_POSITION;
       int keyPosition = NEXT_POSITION;
 	   KeyEntry newEntry = new KeyEntry();
       try {
          nextPosition = store.getNumRecords();
-		 newEntry.label = name;
-		 newEntry.count = score;
-		 newEntry.index = percent;
+		 newEntry.name = name;
+		 newEntry.score = score;
+		 newEntry.percent = percent;
          // With the store full (10,20,30,40,50), inserting 35 first beats record 3. Records 2 and
          // 3 move down to 1 and 2 and 35 is written at 3, giving 20,30,35,40,50, so the lowest
          // score is lost.
@@ -227,9 +213,9 @@ public class HighScores {
       try {
          ByteArrayOutputStream baos = new ByteArrayOutputStream();
          DataOutputStream dataout = new DataOutputStream(baos);
-         dataout.writeUTF(entry.label);
-         dataout.writeInt(entry.count);
-         dataout.writeInt(entry.index);
+         dataout.writeUTF(entry.name);
+         dataout.writeInt(entry.score);
+         dataout.writeInt(entry.percent);
          dataout.close();
          byte[] rec = baos.toByteArray();
          store.addRecord(rec, DEFAULT_POSITION, rec.length);
@@ -247,9 +233,9 @@ public class HighScores {
       try {
          ByteArrayOutputStream baos = new ByteArrayOutputStream();
          DataOutputStream dataout = new DataOutputStream(baos);
-         dataout.writeUTF(entry.label);
-         dataout.writeInt(entry.count);
-         dataout.writeInt(entry.index);
+         dataout.writeUTF(entry.name);
+         dataout.writeInt(entry.score);
+         dataout.writeInt(entry.percent);
          dataout.close();
          byte[] rec = baos.toByteArray();
          store.setRecord(pos, rec, DEFAULT_POSITION, rec.length);      
@@ -269,9 +255,9 @@ public class HighScores {
          byte[] rec = store.getRecord(position);
          DataInputStream datain = 
             new DataInputStream(new ByteArrayInputStream(rec));
-         result.label = datain.readUTF();
-         result.count = datain.readInt();
-         result.index = datain.readInt();
+         result.name = datain.readUTF();
+         result.score = datain.readInt();
+         result.percent = datain.readInt();
          datain.close();
       } 
       catch (Exception e) {
@@ -285,9 +271,9 @@ public class HighScores {
     */
    private static int compareScores(KeyEntry myEntry, KeyEntry otherEntry) {
       int result = 0;
-      if(myEntry.count == otherEntry.count) {
+      if(myEntry.score == otherEntry.score) {
          result = 0;
-      } else if(myEntry.count > otherEntry.count) {
+      } else if(myEntry.score > otherEntry.score) {
          result = 1;
       } else {
          result = -1;
@@ -299,7 +285,7 @@ public class HighScores {
     * The store is closed before deleteRecordStore, since RMS refuses to delete an open store. It
     * is then reopened, created empty, and reseeded.
     */
-   public static void resetHighScores2() {
+   public static void resetHighScores() {
       closeStore(); 
 	   try {
 	      RecordStore.deleteRecordStore(STORE_NAME);
@@ -315,11 +301,11 @@ public class HighScores {
     * 10 at record 1 up to 50 at record 5.
     */
    private static void addDefaultScores() {
-      addHighScore2("-----", 10, DEFAULT_POSITION);
-      addHighScore2("-----", 20, DEFAULT_POSITION); 
-      addHighScore2("-----", 30, DEFAULT_POSITION); 
-      addHighScore2("-----", 40, DEFAULT_POSITION); 
-      addHighScore2("-----", 50, DEFAULT_POSITION);  
+      addHighScore("-----", 10, DEFAULT_POSITION);
+      addHighScore("-----", 20, DEFAULT_POSITION); 
+      addHighScore("-----", 30, DEFAULT_POSITION); 
+      addHighScore("-----", 40, DEFAULT_POSITION); 
+      addHighScore("-----", 50, DEFAULT_POSITION);  
    }
    
    public static void openStore() {

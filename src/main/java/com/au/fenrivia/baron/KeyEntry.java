@@ -1,7 +1,7 @@
 package com.au.fenrivia.baron;
 
 public class KeyEntry {
-	public String label;
-	public int count;
-	public int index;
+	public String name;
+	public int score;
+	public int percent;
 }

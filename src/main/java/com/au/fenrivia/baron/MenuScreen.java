@@ -21,7 +21,7 @@ public class MenuScreen {
 	 * Item constants are the row indices of pauseItems. mainItems is shifted by one, so its row n
 	 * holds item n+1. The selected value therefore matches these constants in both lists.
 	 */
-	public static final int ITEM_MAIN    = 0;
+	public static final int ITEM_RESUME    = 0;
 	private static final int ITEM_PLAY    = 1;
 	private static final int ITEM_OPTIONS = 2;
 	private static final int ITEM_SCORES = 3;
@@ -29,7 +29,7 @@ public class MenuScreen {
 	private static final int ITEM_ABOUT = 5;
 	private static final int ITEM_EXIT = 6;
 	/**
-	 * UP and DOWN keep selected within [minItem, maxItem]. startGame lowers minItem to ITEM_MAIN
+	 * UP and DOWN keep selected within [minItem, maxItem]. openMenu lowers minItem to ITEM_RESUME
 	 * only when a game is in progress, which makes Back To Game reachable.
 	 */
 	private int minItem = ITEM_PLAY;
@@ -70,11 +70,11 @@ public class MenuScreen {
 		  };
 	
 	/**
-	 * showScores means the reset-scores confirmation is showing. confirmRestart means the
+	 * confirmReset means the reset-scores confirmation is showing. confirmRestart means the
 	 * abandon-game confirmation is showing. quitPending tells tick, once the menu has closed, to
 	 * go to the game instead of ending the application.
 	 */
-	private boolean showScores = false;
+	private boolean confirmReset = false;
 	private boolean confirmRestart = false;
 	private boolean gameInProgress = false;
 	private boolean quitPending = false;
@@ -157,11 +157,11 @@ public class MenuScreen {
 	 */
 	private String[] creditsLines = new String[180];
 	private String[] helpLines = new String[180];
-	private String[] scoreLines = new String[50];
+	private String[] resetLines = new String[50];
 	private String[] restartLines = new String[50];
 	private int creditsCount = 0;
 	private int helpCount = 0;
-	private int scoreCount = 0;
+	private int resetCount = 0;
 	private int restartCount = 0;
 	
 	private boolean exitRequested = false;
@@ -178,17 +178,11 @@ public class MenuScreen {
 	private Background scene;
 	// Number of planes and of enemies flying in the menu background
 	private int enemyCount = 2;
-	/**
-	 * Same value as ITEM_OPTIONS, and used as a screenState case label in paint.
-	 */
-	private static final int SELECT_OPTIONS = 2;
 
 	// Number of tile, river and space sprites
 	private final int tileLayers = 3;
 	private final int riverLayers = 3;
 	private final int spaceLayers = 3;
-	
-	private static final int SELECT_HIGH_SCORES = 3;
 	
 	/**
 	 * Menu-backdrop sprites. They are created only when app.isFlagB() or app.isNewRecord() is
@@ -393,7 +387,7 @@ public class MenuScreen {
     	// Each count records how many lines paint should draw from the matching array.
     	creditsCount = wrapText(creditsText, creditsLines);
     	helpCount = wrapText(helpText, helpLines);
-    	scoreCount = wrapText(resetWarning, scoreLines);
+    	resetCount = wrapText(resetWarning, resetLines);
     	restartCount = wrapText(restartWarning, restartLines);
 	}
     
@@ -406,7 +400,7 @@ public class MenuScreen {
 	 */
 	public void tick() {
 		try {
-			java.lang.Thread.currentThread().sleep(30);
+			Thread.sleep(30);
 		} catch (Exception e) {
 			System.out.println("MenuCanvas/timer() - Exception: "
 					+ e.getMessage());
@@ -427,7 +421,7 @@ public class MenuScreen {
 						// Return back to game view
 						game.setStage(GameManager.mission);
 						// The following method just sets a boolean
-						hideGame();
+						hideMenu();
 					}
 					// A new game will clear menu and initialize game
 					else {
@@ -507,7 +501,7 @@ public class MenuScreen {
 					g.setFont(boldFont);
 					// Leaving the Instructions or About page discards the scroll offset, so the
 					// text starts at the top when either page is reopened.
-					if (screenState != 4 && screenState != 5) scrollY = 0;
+					if (screenState != ITEM_INSTRUCTIONS && screenState != ITEM_ABOUT) scrollY = 0;
 					// Main menu
 					if (screenState <= 1 && !confirmRestart) {
 						g.setColor(255, 255, 255);
@@ -555,7 +549,7 @@ public class MenuScreen {
 						}
 						else switch(screenState) {
 						// Options
-						case SELECT_OPTIONS:
+						case ITEM_OPTIONS:
 							g.setColor(255, 255, 255);
 							g.drawString("Options", menuX + 120, 15, g.BOTTOM | g.RIGHT);
 							g.drawLine(menuX, 17, menuX + 119, 17);		
@@ -593,7 +587,7 @@ public class MenuScreen {
 							g.drawString("(Press FIRE to toggle)", menuX + 10, 33 + 6 * boldFont.getHeight() + 1, g.BOTTOM | g.LEFT);
 							break;
 						// High Scores
-						case SELECT_HIGH_SCORES:
+						case ITEM_SCORES:
 							g.setColor(255, 255, 255);
 							g.drawString("High Scores", menuX + 120, 15, g.BOTTOM | g.RIGHT);
 							g.drawLine(menuX, 17, menuX + 119, 17);
@@ -601,9 +595,9 @@ public class MenuScreen {
 							g.setFont(smallFont);
 							// While the reset confirmation is showing, the wrapped warning
 							// replaces the score list, and FIRE on this page performs the reset.
-							if (showScores) {
-								for (int i = 0; i < scoreCount; i++) {
-									g.drawString(scoreLines[i], menuX + 5, 30 + i * smallFont.getHeight(), g.BOTTOM | g.LEFT);
+							if (confirmReset) {
+								for (int i = 0; i < resetCount; i++) {
+									g.drawString(resetLines[i], menuX + 5, 30 + i * smallFont.getHeight(), g.BOTTOM | g.LEFT);
 								}
 								g.drawString("Yes", width / 2, yesY - 2, g.BOTTOM | g.HCENTER);
 	
@@ -623,7 +617,7 @@ public class MenuScreen {
 									g.drawString("Reset scores", width / 2, yesY - 2, g.BOTTOM | g.HCENTER);
 								// Scores could not be read: reset them and show them again
 								} catch (Exception ex) {
-									HighScores.resetHighScores2();
+									HighScores.resetHighScores();
 									String[] names = HighScores.allHighScoreNames();
 									// Show entries 5 down to 1
 									for (int i = 1; i < 6; i++) {
@@ -758,13 +752,13 @@ public class MenuScreen {
 	
 	/**
 	 * Prepares the menu to be shown. A game counts as in progress only if it is neither over nor
-	 * won and soundEnabled is set. In that case Back To Game is preselected and allowed. Clearing
+	 * won and gameStarted is set. In that case Back To Game is preselected and allowed. Clearing
 	 * exitRequested lets tick open the menu again, and a new backdrop is chosen each time.
 	 */
-	public void startGame(int mission) {
+	public void openMenu(int mission) {
 		// A game in progress: preselect Back To Game
-		if (!game.gameOver && !game.gameWon && NineteenFortyFive.soundEnabled) {
-			selected = ITEM_MAIN;
+		if (!game.gameOver && !game.gameWon && NineteenFortyFive.gameStarted) {
+			selected = ITEM_RESUME;
 			gameInProgress = true;
 		// No game in progress, default to New Game
 		} else {
@@ -772,7 +766,7 @@ public class MenuScreen {
 			gameInProgress = false;
 		}
 		// If in progress, allow Back To Game
-		if (gameInProgress) minItem = ITEM_MAIN;
+		if (gameInProgress) minItem = ITEM_RESUME;
 		// Else don't allow it
 		else minItem = ITEM_PLAY;
 
@@ -847,10 +841,10 @@ public class MenuScreen {
 		if (!game.wasVisible || confirmRestart) {
 			confirmRestart = false;
 		}
-		hideGame();
+		hideMenu();
 	}
 	
-	private void hideGame() {
+	private void hideMenu() {
 		game.menuMode = false;
 	}
 	
@@ -882,7 +876,7 @@ public class MenuScreen {
 				if (gameInProgress) screenState = 0;
 				else screenState = 1;
 			}
-			showScores = false;
+			confirmReset = false;
 			confirmRestart = false;
 			break;
 		case Canvas.DOWN:
@@ -890,7 +884,7 @@ public class MenuScreen {
 				selected++;
 			}
 			if (showInstructions) scrollY -= smallFont.getHeight();
-			if (screenState == ITEM_OPTIONS && selected == SELECT_HIGH_SCORES) selected--;
+			if (screenState == ITEM_OPTIONS && selected == ITEM_SCORES) selected--;
 			break;
 		case Canvas.FIRE:
 			switch(screenState) {
@@ -907,7 +901,7 @@ public class MenuScreen {
 					exitRequested = true;
 					break;
 				}
-				else if (selected == ITEM_MAIN) {
+				else if (selected == ITEM_RESUME) {
 					exitRequested = true;
 					quitPending = true;
 				} else
@@ -920,7 +914,7 @@ public class MenuScreen {
 					// stored settings so that its display matches them.
 					screenState = selected;
 					selected = 1;
-					if (screenState == 2) {
+					if (screenState == ITEM_OPTIONS) {
 						GameSettings.load();
 					}
 				}
@@ -933,13 +927,13 @@ public class MenuScreen {
 					// Starting from the main menu leaves through tick with quitPending set.
 					// Because gameInProgress is false there, tick runs closeMenu, which resets the
 					// game.
-					if (!game.gameOver) NineteenFortyFive.soundEnabled = true;
+					if (!game.gameOver) NineteenFortyFive.gameStarted = true;
 					exitRequested = true;
 					quitPending = true;
 				} else if (selected == ITEM_EXIT) {
 					exitRequested = true;
 				} else {
-					if (selected == 2) {
+					if (selected == ITEM_OPTIONS) {
 						GameSettings.load();
 					}
 					screenState = selected;
@@ -948,7 +942,7 @@ public class MenuScreen {
 				confirmRestart = false;
 				break;
 			// Menu Options
-			case 2:
+			case ITEM_OPTIONS:
 				switch (selected) {
 				case 1:
 					// No running game, just switch
@@ -976,15 +970,15 @@ public class MenuScreen {
 				}
 				break;
 			// Menu High Scores
-			case 3:
+			case ITEM_SCORES:
 				// Confirmation shown, toggle it and reset the scores
-				if (showScores) {
-					showScores = false;
-					HighScores.resetHighScores2();
+				if (confirmReset) {
+					confirmReset = false;
+					HighScores.resetHighScores();
 				}
 				// Show confirmation
 				else {
-					showScores = true;
+					confirmReset = true;
 				}
 				break;
 			case ITEM_EXIT:

@@ -24,8 +24,8 @@ import javax.microedition.midlet.MIDlet;
 public class NineteenFortyFive extends MIDlet implements CommandListener {
    
    /**
-    * Static so startApp can show it again after a pause. It is null until startGame runs, and
-    * pauseApp and destroyApp dereference it, so they rely on startGame having run first.
+    * Static so startApp can show it again after a pause. It is null until startGame runs, so
+    * pauseApp and destroyApp skip it until then.
     */
    public static GameManager gameCanvas = null;
    /**
@@ -39,11 +39,11 @@ public class NineteenFortyFive extends MIDlet implements CommandListener {
    public static Display display = null;
 
    public GameSettings settings = new GameSettings();
-   public LoadingCanvas splashScreen;
-   public com.au.fenrivia.baron.SplashCanvas gameOverCanvas;
-   public MenuScreen soundManager;
+   public LoadingCanvas loadingCanvas;
+   public SplashCanvas splashCanvas;
+   public MenuScreen menuScreen;
 
-   public static boolean soundEnabled = false;
+   public static boolean gameStarted = false;
 
    public HighScores highScores = new HighScores();
    /**
@@ -104,10 +104,10 @@ public class NineteenFortyFive extends MIDlet implements CommandListener {
       }
       reportFreeMemory();
       reportUsedMemory(2);	  
-      // splashScreen exists only when not activated, so every later use of it sits behind the same
+      // loadingCanvas exists only when not activated, so every later use of it sits behind the same
       // isActivated check.
       if (!isActivated()) {
-         splashScreen = new LoadingCanvas(this, this);
+         loadingCanvas = new LoadingCanvas(this, this);
       } 
       display = Display.getDisplay(this);
       highScoreForm.append("Congratulations!\nYou just made a new high score!\n\n");
@@ -122,7 +122,7 @@ public class NineteenFortyFive extends MIDlet implements CommandListener {
    public void startApp() {
       if(initialLaunch) {
          if (!isActivated()) {
-            display.setCurrent(splashScreen);
+            display.setCurrent(loadingCanvas);
          } else {
             startGame();
          }
@@ -156,7 +156,7 @@ public class NineteenFortyFive extends MIDlet implements CommandListener {
          setLoadProgress(80);
       }
       reportFreeMemory();
-      soundManager = new MenuScreen(gameCanvas, this);      
+      menuScreen = new MenuScreen(gameCanvas, this);      
       activation = new ActivationScreen(this, gameCanvas);      
       if (!isActivated()) {
          setLoadProgress(100);
@@ -184,16 +184,16 @@ public class NineteenFortyFive extends MIDlet implements CommandListener {
             display.setCurrent(gameCanvas);
             reportFreeMemory();
          } else {
-            gameOverCanvas = new com.au.fenrivia.baron.SplashCanvas(this, gameCanvas);
-            display.setCurrent(gameOverCanvas);
-            gameOverCanvas.startThread();
+            splashCanvas = new SplashCanvas(this, gameCanvas);
+            display.setCurrent(splashCanvas);
+            splashCanvas.startThread();
          }
 	        
 		 // The loading canvas is no longer current here, so its images are released and the
 		 // reference cleared.
 		 if (!isActivated()) {
-            splashScreen.releaseImages();
-            splashScreen = null;
+            loadingCanvas.releaseImages();
+            loadingCanvas = null;
 		 }
 		 reportFreeMemory();
 	  }
@@ -222,12 +222,12 @@ public class NineteenFortyFive extends MIDlet implements CommandListener {
    }
    
    /**
-    * Updates the shared width and repaints the splash at once. It needs splashScreen, so callers
+    * Updates the shared width and repaints the splash at once. It needs loadingCanvas, so callers
     * invoke it only when not activated.
     */
    public void setLoadProgress(int width) {
       progressWidth = width;
-      splashScreen.updateProgress();
+      loadingCanvas.updateProgress();
    }   
 
    public boolean isFlagB() {
@@ -256,8 +256,8 @@ public class NineteenFortyFive extends MIDlet implements CommandListener {
     */
    public void commandAction(Command c, Displayable s) {
       if (c == saveCommand) {
-			  highScores.addHighScore2(nameField.getString(), gameCanvas.finalScore, gameCanvas.accuracyPercent);
-			  soundManager.screenState = 3;
+			  highScores.addHighScore(nameField.getString(), gameCanvas.finalScore, gameCanvas.accuracyPercent);
+			  menuScreen.screenState = 3;
 			  display.setCurrent(gameCanvas);
       }	   
    } 

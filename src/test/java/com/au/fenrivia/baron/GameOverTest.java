@@ -38,7 +38,7 @@ public class GameOverTest {
 
 	@Test
 	public void fireOffersTheFormOnlyWhenTheTotalQualifies() {
-		HighScores.resetHighScores2();
+		HighScores.resetHighScores();
 		gameOver(5);
 		Phone.action(Canvas.FIRE);
 		assertFalse(GameManager.gameOver);
@@ -56,7 +56,7 @@ public class GameOverTest {
 
 	@Test
 	public void poundOffersTheFormOnceThenOpensHighScores() {
-		HighScores.resetHighScores2();
+		HighScores.resetHighScores();
 		gameOver(4000);
 		Phone.key('#');
 		Phone.waitFor("the high-score form", () -> NineteenFortyFive.display.getCurrent() == Phone.midlet.highScoreForm, 5000);
@@ -66,7 +66,7 @@ public class GameOverTest {
 		Phone.waitFor("the game over screen", () -> NineteenFortyFive.display.getCurrent() == game, 5000);
 		Phone.key('#');
 		assertTrue(game.menuMode);
-		assertEquals(3, Phone.midlet.soundManager.screenState);
+		assertEquals(3, Phone.midlet.menuScreen.screenState);
 		Phone.waitFor("the High Scores page", Phone::menuOpen, 5000);
 	}
 }

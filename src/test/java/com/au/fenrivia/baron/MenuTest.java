@@ -19,7 +19,7 @@ public class MenuTest {
 	public static void start() {
 		Phone.start();
 		Phone.toMenu();
-		menu = Phone.midlet.soundManager;
+		menu = Phone.midlet.menuScreen;
 	}
 
 	/** Every test begins on the main menu: LEFT leaves a page. */
@@ -74,11 +74,11 @@ public class MenuTest {
 
 	@Test
 	public void resetScoresAsksThenRestoresThePlaceholders() {
-		HighScores.addHighScore2("Ace", 900, 80);
+		HighScores.addHighScore("Ace", 900, 80);
 		open(3);
 		Phone.action(Canvas.FIRE);
 		// showScores is private: it is the "Are you sure?" question.
-		assertEquals(Boolean.TRUE, Phone.get(menu, "showScores"));
+		assertEquals(Boolean.TRUE, Phone.get(menu, "confirmReset"));
 		assertEquals("900  Ace (80%)", HighScores.allHighScoreNames()[5]);
 		Phone.action(Canvas.FIRE);
 		String[] names = HighScores.allHighScoreNames();
@@ -117,8 +117,8 @@ public class MenuTest {
 
 	@Test
 	public void newScoreGoesInItsPlaceAndTheLowestDropsOut() {
-		HighScores.resetHighScores2();
-		HighScores.addHighScore2("Bo", 35, 70);
+		HighScores.resetHighScores();
+		HighScores.addHighScore("Bo", 35, 70);
 		String[] names = HighScores.allHighScoreNames();
 		assertEquals("50  ----- (0%)", names[5]);
 		assertEquals("40  ----- (0%)", names[4]);
@@ -129,7 +129,7 @@ public class MenuTest {
 
 	@Test
 	public void hasRoomForWantsMoreThanTheLowest() {
-		HighScores.resetHighScores2();
+		HighScores.resetHighScores();
 		assertFalse(Phone.midlet.highScores.hasRoomFor(10));
 		assertTrue(Phone.midlet.highScores.hasRoomFor(11));
 	}

@@ -22,7 +22,7 @@ public class PauseTest {
 	public static void start() {
 		Phone.play();
 		game = Phone.game;
-		menu = Phone.midlet.soundManager;
+		menu = Phone.midlet.menuScreen;
 	}
 
 	/** '#' pauses, '#' again opens the in-game menu. */

@@ -136,7 +136,7 @@ public class Phone {
 
 	/** Moves the red selection with UP and DOWN to the given item. */
 	static void select(int item) {
-		MenuScreen menu = midlet.soundManager;
+		MenuScreen menu = midlet.menuScreen;
 		for (int i = 0; i < 8 && (Integer) get(menu, "selected") != item; i++) {
 			action((Integer) get(menu, "selected") < item ? Canvas.DOWN : Canvas.UP);
 		}

@@ -16,11 +16,11 @@ public class StartTest {
 	@Test
 	public void startsThroughLogoAndActivationToMenuAndMission1() {
 		Phone.launch("memory");
-		Phone.waitFor("the logo", () -> Phone.midlet.gameOverCanvas != null
-				&& NineteenFortyFive.display.getCurrent() == Phone.midlet.gameOverCanvas, 20000);
+		Phone.waitFor("the logo", () -> Phone.midlet.splashCanvas != null
+				&& NineteenFortyFive.display.getCurrent() == Phone.midlet.splashCanvas, 20000);
 		assertEquals(100, NineteenFortyFive.progressWidth);
-		Phone.midlet.gameOverCanvas.keyPressed(Canvas.KEY_NUM5);
-		assertTrue(Phone.midlet.gameOverCanvas.skipped);
+		Phone.midlet.splashCanvas.keyPressed(Canvas.KEY_NUM5);
+		assertTrue(Phone.midlet.splashCanvas.skipped);
 
 		Phone.awaitActivation();
 		assertTrue(Phone.game.menuMode);
@@ -28,7 +28,7 @@ public class StartTest {
 		assertEquals(4, ActivationScreen.trialsLeft);
 		assertTrue(ActivationScreen.activationCode.startsWith("NF"));
 		Phone.toMenu();
-		assertEquals(1, Phone.midlet.soundManager.screenState);
+		assertEquals(1, Phone.midlet.menuScreen.screenState);
 		Phone.newGame();
 		assertEquals(1, GameManager.mission);
 		Phone.waitFor("mission 1 on screen", () -> GameManager.wasVisible, 5000);
