@@ -16,7 +16,7 @@ public class Bullet {
 	/**
 	 * Top limit for player bullets. It is never assigned here, so it stays 0.
 	 */
-	private static int lastBulletIndex = 0;
+	private static int topLimit = 0;
 	public int y = -500;
 	public int x = -500;
 	public static int[] spriteWidths = new int[4];    
@@ -34,23 +34,23 @@ public class Bullet {
 	/**
 	 * The slot given to fire, which removeBullet clears in the same GameManager array.
 	 */
-	private int typeIndex = 0;
-    public static int currentSprite = 0;	
+	private int slot = 0;
+    public static int weapon = 0;	
     private static int enemySprite = 3;
-	public final static int SPRITE_TYPES = 4;
-	public final static int NO_SPRITE = -1;
-	public static int[] spriteTypes = new int[SPRITE_TYPES];
-	public static Image[] sprites = new Image[SPRITE_TYPES];
+	public final static int WEAPON_COUNT = 4;
+	public final static int UNLIMITED = -1;
+	public static int[] ammo = new int[WEAPON_COUNT];
+	public static Image[] sprites = new Image[WEAPON_COUNT];
 	private boolean playerBullet = false;
-	public int speed = 7;
-	public int reverseSpeed = 7;
+	public int velocityX = 7;
+	public int velocityY = 7;
 	   
     
 	public Bullet(int screenWdth, int screenHght, boolean type) {
 	    playerBullet = type;
 		screenHeight = screenHght;
 		screenWidth = screenWdth; 
-		spriteTypes[0] = NO_SPRITE;
+		ammo[0] = UNLIMITED;
         try {           
             sprites[0] = Image.createImage("/bullet.png");
 			spriteWidths[0] = sprites[0].getWidth();
@@ -71,8 +71,8 @@ public class Bullet {
 	}
 
 	/**
-	 * Deactivates the five player slots and sets the shared sprite type counters: slots 2 and 3 to
-	 * 0 and slot 1 to 30. Slot 0 keeps NO_SPRITE from the constructor.
+	 * Deactivates the five player slots and sets the shared ammo counts: weapons 2 and 3 to 0 and
+	 * weapon 1 to 30. Weapon 0 keeps UNLIMITED from the constructor.
 	 */
 	public static void resetBullets() {
         for(int i = 0; i < 5; i++) {
@@ -81,21 +81,21 @@ public class Bullet {
 		}
 		activeCount = 0;	 
 		for(int i = 2; i < 4; i++) {
-	       spriteTypes[i] = 0;
+	       ammo[i] = 0;
 		}
-		spriteTypes[1] = 30;
+		ammo[1] = 30;
 	}
 	
 	public void removeBullet() {   
 		if (playerBullet) {
            activeCount = activeCount - 1;
 		   active = false;
-	       GameManager.playerBulletActive[typeIndex] = 0;
+	       GameManager.playerBulletActive[slot] = 0;
 		} else {
 	       active = false;
            GameManager.specialBulletActive[0] = 0;
            try {
-              GameManager.enemyBulletActive[typeIndex] = 0;
+              GameManager.enemyBulletActive[slot] = 0;
 	       } catch (Exception e) {
 	          System.out.println("Bullet/doRemove() - Exception:" + e.getMessage());
 	       }
@@ -105,9 +105,9 @@ public class Bullet {
 	/**
 	 * Each player fire must be matched by one removeBullet, or activeCount drifts.
 	 */
-	public void fire(int onX, int onY, int type) {
+	public void fire(int onX, int onY, int slot) {
 	   if (playerBullet) activeCount = activeCount + 1;
-	   typeIndex = type;
+	   this.slot = slot;
 	   active = true;
 	   x = onX;
 	   y = onY;	 
@@ -120,20 +120,20 @@ public class Bullet {
 	public void update() {
 	    if (active) {
 			if(playerBullet) {
-			   // Player bullets rise by reverseSpeed. With speed 7, a bullet at y 5 moves to -2
+			   // Player bullets rise by velocityY. With velocityY 7, a bullet at y 5 moves to -2
 			   // and then -9; on the next update -9 + 7 < 0 removes it.
-			   if (y + reverseSpeed < lastBulletIndex) {
+			   if (y + velocityY < topLimit) {
 			      removeBullet();			   		   
 			   } else {
-			      y = y - reverseSpeed;
+			      y = y - velocityY;
 			   }
 			} else {
 			   // Enemy bullets move only while inside the screen (y may equal screenHeight),
-			   // stepping speed right and reverseSpeed down. The first update outside removes
+			   // stepping velocityX right and velocityY down. The first update outside removes
 			   // them.
 			   if ((y <= screenHeight)&&(y > 0)&&(x > 0)&&(x < screenWidth)) {
-			      x = x + speed;   
-			      y += reverseSpeed;
+			      x = x + velocityX;   
+			      y += velocityY;
 			   } else {
 			      removeBullet();			   
 			   }      
@@ -146,8 +146,8 @@ public class Bullet {
 			if (playerBullet) {
 		 	   // The clip is narrowed to the sprite's rectangle and left that way for whatever is
 		 	   // drawn next.
-		 	   g.setClip(x, y, spriteWidths[currentSprite], spriteHeights[currentSprite]);
-		       g.drawImage(sprites[currentSprite], x, y, (Graphics.TOP | Graphics.LEFT));
+		 	   g.setClip(x, y, spriteWidths[weapon], spriteHeights[weapon]);
+		       g.drawImage(sprites[weapon], x, y, (Graphics.TOP | Graphics.LEFT));
 			} else {
 		       g.setClip(x, y, spriteWidths[enemySprite], spriteHeights[enemySprite]);
 			   g.drawImage(sprites[enemySprite], x, y, (Graphics.TOP | Graphics.LEFT));     

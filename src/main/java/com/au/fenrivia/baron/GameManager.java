@@ -52,8 +52,7 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
      */
     public static final int MAX_BULLETS = 5;
     /**
-     * paint walks the enemy bullet slots with a literal 6, so this constant and that loop bound
-     * must stay equal.
+     * Size of the enemy bullet pool.
      */
     public static final int MAX_BOMBS = 6;
     public static final int MAX_PLAYERS = 2;
@@ -213,8 +212,7 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
     // Bosses.
     private static final int BOSS_COUNT = 6;
     /**
-     * One boss per mission, chosen by bossIndex; each boss's speed doubles as its remaining hit
-     * points and frameStep as its full hit points.
+     * One boss per mission, chosen by bossIndex.
      */
     private static Sprite[] bosses = new Sprite[BOSS_COUNT];
     public static int[] bossActive = new int[BOSS_COUNT];
@@ -435,19 +433,19 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
         enemies[0] = new Sprite("greenStraight", "smallExplosion", 6, 0, 2);
         enemies[0].posX = Math.abs(random.nextInt() % screenWidth);
         enemies[0].velocityY = 2;
-        enemies[0].type = 0;
+        enemies[0].type = Sprite.TYPE_PLANE;
         enemyActive[0] = 1;
 
         enemies[1] = new Sprite("whiteStraight", "smallExplosion", 6, 1, 2);
         enemies[1].posX = Math.abs(random.nextInt() % screenWidth);
         enemies[1].velocityY = 2;
-        enemies[1].type = 0;
+        enemies[1].type = Sprite.TYPE_PLANE;
         enemyActive[1] = 1;
 
         enemies[2] = new Sprite("blueStraight", "smallExplosion", 6, 2, 2);
         enemies[2].posX = Math.abs(random.nextInt() % screenWidth);
         enemies[2].velocityY = 3;
-        enemies[2].type = 14;
+        enemies[2].type = Sprite.TYPE_GUNNER;
         enemyActive[2] = 1;
 
         // Short screens put a tank in slot 3 at x 12 with y in the upper half, since (rand % H) /
@@ -459,21 +457,21 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
             enemies[3].posY = Math.abs(random.nextInt() % screenHeight / 2);
             enemies[3].posX = 12;
             enemies[3].velocityY = 1;
-            enemies[3].type = 13;
-            enemies[3].frameStep = 5;
-            enemies[3].speed = 5;
+            enemies[3].type = Sprite.TYPE_TANK;
+            enemies[3].maxHitPoints = 5;
+            enemies[3].hitPoints = 5;
             enemyActive[3] = 1;
         } else if (!appParam.isActivated()) {
             enemies[3] = new Sprite("greenStraight", "smallExplosion", 6, 3, 2);
             enemies[3].posX = Math.abs(random.nextInt() % screenWidth);
             enemies[3].velocityY = 3;
-            enemies[3].type = 0;
+            enemies[3].type = Sprite.TYPE_PLANE;
             enemyActive[3] = 1;
 
             enemies[4] = new Sprite("whiteStraight", "smallExplosion", 6, 4, 2);
             enemies[4].posX = Math.abs(random.nextInt() % screenWidth);
             enemies[4].velocityY = 2;
-            enemies[4].type = 14;
+            enemies[4].type = Sprite.TYPE_GUNNER;
             enemyActive[4] = 1;
 
             enemies[5] = new Sprite("tank", "smallExplosion", 6, 5, 2);
@@ -481,9 +479,9 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
             enemies[5].posY = Math.abs(random.nextInt() % screenHeight / 2);
             enemies[5].posX = 12;
             enemies[5].velocityY = 1;
-            enemies[5].type = 13;
-            enemies[5].frameStep = 5;
-            enemies[5].speed = 5;
+            enemies[5].type = Sprite.TYPE_TANK;
+            enemies[5].maxHitPoints = 5;
+            enemies[5].hitPoints = 5;
             enemyActive[5] = 1;
         }
 
@@ -497,7 +495,7 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
             sideEnemies[0].posX = -sideEnemies[0].width;
             sideEnemies[0].velocityX = 1;
             sideEnemies[0].velocityY = 2;
-            sideEnemies[0].type = 9;
+            sideEnemies[0].type = Sprite.TYPE_SIDE_PLANE;
             sideEnemyActive[0] = 1;
 
             sideEnemies[1] = new Sprite("sideways2", "smallExplosion", 6, 1, 2);
@@ -506,7 +504,7 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
             sideEnemies[1].posX = screenWidth;
             sideEnemies[1].velocityX = -1;
             sideEnemies[1].velocityY = 2;
-            sideEnemies[1].type = 9;
+            sideEnemies[1].type = Sprite.TYPE_SIDE_PLANE;
             sideEnemyActive[1] = 1;
 
         }
@@ -521,10 +519,10 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
         bosses[0].posY = 30;
         bosses[0].velocityX = 1;
         bosses[0].velocityY = 1;
-        bosses[0].type = 1;
-        bosses[0].speed = 100;
-        bosses[0].frameStep = 100;
-        bosses[0].health = 2500;
+        bosses[0].type = Sprite.TYPE_BOSS;
+        bosses[0].hitPoints = 100;
+        bosses[0].maxHitPoints = 100;
+        bosses[0].points = 2500;
         bosses[0].active = false;
         bossActive[0] = 0;
 
@@ -538,10 +536,10 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
         bosses[1].posY = 30;
         bosses[1].velocityX = 1;
         bosses[1].velocityY = 1;
-        bosses[1].type = 1;
-        bosses[1].speed = 115;
-        bosses[1].frameStep = 115;
-        bosses[1].health = 2500;
+        bosses[1].type = Sprite.TYPE_BOSS;
+        bosses[1].hitPoints = 115;
+        bosses[1].maxHitPoints = 115;
+        bosses[1].points = 2500;
         bosses[1].active = false;
         bossActive[1] = 0;
 
@@ -549,10 +547,10 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
         bosses[2] = new Sprite("bossa", "bossa1w", "bossAExplosion", 3, 6);
         bosses[2].velocityX = 1;
         bosses[2].velocityY = 1;
-        bosses[2].type = 1;
-        bosses[2].speed = 130;
-        bosses[2].frameStep = 130;
-        bosses[2].health = 2500;
+        bosses[2].type = Sprite.TYPE_BOSS;
+        bosses[2].hitPoints = 130;
+        bosses[2].maxHitPoints = 130;
+        bosses[2].points = 2500;
         bosses[2].active = false;
         bossActive[2] = 0;
 
@@ -561,10 +559,10 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
         bosses[3].posY = 30;
         bosses[3].velocityX = 1;
         bosses[3].velocityY = 1;
-        bosses[3].type = 1;
-        bosses[3].speed = 140;
-        bosses[3].frameStep = 140;
-        bosses[3].health = 2500;
+        bosses[3].type = Sprite.TYPE_BOSS;
+        bosses[3].hitPoints = 140;
+        bosses[3].maxHitPoints = 140;
+        bosses[3].points = 2500;
         bosses[3].active = false;
         bossActive[3] = 0;
 
@@ -574,10 +572,10 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
         bosses[4].posY = 30;
         bosses[4].velocityX = 1;
         bosses[4].velocityY = 1;
-        bosses[4].type = 1;
-        bosses[4].speed = 155;
-        bosses[4].frameStep = 155;
-        bosses[4].health = 5000;
+        bosses[4].type = Sprite.TYPE_BOSS;
+        bosses[4].hitPoints = 155;
+        bosses[4].maxHitPoints = 155;
+        bosses[4].points = 5000;
         bosses[4].active = false;
         bossActive[4] = 0;
 
@@ -588,10 +586,10 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
         bosses[5].posY = 30;
         bosses[5].velocityX = 1;
         bosses[5].velocityY = 1;
-        bosses[5].type = 1;
-        bosses[5].speed = 185;
-        bosses[5].frameStep = 185;
-        bosses[5].health = 7500;
+        bosses[5].type = Sprite.TYPE_BOSS;
+        bosses[5].hitPoints = 185;
+        bosses[5].maxHitPoints = 185;
+        bosses[5].points = 7500;
         bosses[5].active = false;
         bossActive[5] = 0;
 
@@ -599,34 +597,34 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
         bonuses[0] = new Sprite("bonus1", 0);
         bonuses[0].posX = Math.abs(random.nextInt() % screenWidth / 2);
         bonuses[0].velocityY = 1;
-        bonuses[0].type = 3; // Ammo upgrade.
-        bonuses[0].value = 1;
-        bonuses[0].cost = 20;
+        bonuses[0].type = Sprite.TYPE_AMMO; // Ammo upgrade.
+        bonuses[0].weapon = 1;
+        bonuses[0].ammo = 20;
         bonuses[0].active = false;
         bonusActive[0] = 0;
 
         bonuses[1] = new Sprite("bonus2", 1);
         bonuses[1].posX = Math.abs(random.nextInt() % screenWidth / 2);
         bonuses[1].velocityY = 1;
-        bonuses[1].type = 3; // Ammo upgrade.
-        bonuses[1].value = 2;
-        bonuses[1].cost = 20;
+        bonuses[1].type = Sprite.TYPE_AMMO; // Ammo upgrade.
+        bonuses[1].weapon = 2;
+        bonuses[1].ammo = 20;
         bonuses[1].active = false;
         bonusActive[1] = 0;
 
         bonuses[2] = new Sprite("bonus3", 2);
         bonuses[2].posX = Math.abs(random.nextInt() % screenWidth / 2);
         bonuses[2].velocityY = 1;
-        bonuses[2].type = 3; // Ammo upgrade.
-        bonuses[2].value = 3;
-        bonuses[2].cost = 20;
+        bonuses[2].type = Sprite.TYPE_AMMO; // Ammo upgrade.
+        bonuses[2].weapon = 3;
+        bonuses[2].ammo = 20;
         bonuses[2].active = false;
         bonusActive[2] = 0;
 
         bonuses[3] = new Sprite("bonus4", 3);
         bonuses[3].posX = Math.abs(random.nextInt() % screenWidth / 2);
         bonuses[3].velocityY = 1;
-        bonuses[3].type = 5; // Health boost.
+        bonuses[3].type = Sprite.TYPE_REPAIR; // Health boost.
         bonuses[3].active = false;
         bonusActive[3] = 0;
 
@@ -637,7 +635,7 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
         bonuses[4] = new Sprite("bonusSpeedUp", 4);
         bonuses[4].posX = Math.abs(random.nextInt() % screenWidth / 2);
         bonuses[4].velocityY = 1;
-        bonuses[4].type = 6; // Speed up.
+        bonuses[4].type = Sprite.TYPE_SPEED_UP; // Speed up.
         bonuses[4].active = false;
         bonusActive[4] = 0;
 
@@ -648,14 +646,14 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
         bonuses[5] = new Sprite("bonus5", 5);
         bonuses[5].posX = Math.abs(random.nextInt() % screenWidth / 2);
         bonuses[5].velocityY = 1;
-        bonuses[5].type = 8; // Shield.
+        bonuses[5].type = Sprite.TYPE_SHIELD; // Shield.
         bonuses[5].active = false;
         bonusActive[5] = 0;
 
         bonuses[6] = new Sprite("bonus6", 6);
         bonuses[6].posX = Math.abs(random.nextInt() % screenWidth / 2);
         bonuses[6].velocityY = 1;
-        bonuses[6].type = 7; // Turbo.
+        bonuses[6].type = Sprite.TYPE_BOOST; // Turbo.
         bonuses[6].active = false;
         bonusActive[6] = 0;
 
@@ -670,7 +668,7 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
             clouds[0].posX = Math.abs(random.nextInt() % (screenWidth - clouds[0].width));
             clouds[0].posY = Math.abs(random.nextInt() % (screenHeight - clouds[0].height));
             clouds[0].velocityY = 1;
-            clouds[0].type = 4;
+            clouds[0].type = Sprite.TYPE_CLOUD;
         }
 
         if (appParam.isFlagB() || appParam.isNewRecord()) {
@@ -681,13 +679,13 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
             // together.
             clouds[1].posY = clouds[0].posY + (screenHeight / 2);
             clouds[1].velocityY = 2;
-            clouds[1].type = 4;
+            clouds[1].type = Sprite.TYPE_CLOUD;
 
             clouds[2] = new Sprite("clouds3", 2);
             clouds[2].posX = Math.abs(random.nextInt() % (screenWidth - clouds[2].width));
             clouds[2].posY = Math.abs(random.nextInt() % (screenHeight - clouds[2].height));
             clouds[2].velocityY = 2;
-            clouds[2].type = 4;
+            clouds[2].type = Sprite.TYPE_CLOUD;
 
             // The three tiles get one horizontal band each. Precedence makes the offset (rand % (H
             // - h)) / 3, so with H 208 and tile height 30 the bands are 0 to 59, 69 to 128 and 138
@@ -696,37 +694,37 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
             tiles[0].posX = Math.abs(random.nextInt() % screenWidth);
             tiles[0].posY = Math.abs(random.nextInt() % (screenHeight - tiles[0].height) / 3);
             tiles[0].velocityY = 1;
-            tiles[0].type = 10;
+            tiles[0].type = Sprite.TYPE_TILE;
 
             tiles[1] = new Sprite("tiles3", 1);
             tiles[1].posX = Math.abs(random.nextInt() % screenWidth);
             tiles[1].posY = (screenHeight / 3) + Math.abs(random.nextInt() % ((screenHeight - tiles[1].height) / 3));
             tiles[1].velocityY = 1;
-            tiles[1].type = 10;
+            tiles[1].type = Sprite.TYPE_TILE;
 
             tiles[2] = new Sprite("tiles4", 2);
             tiles[2].posX = Math.abs(random.nextInt() % screenWidth);
             tiles[2].posY = ((2 * screenHeight) / 3) + Math.abs(random.nextInt() % ((screenHeight - tiles[2].height) / 3));
             tiles[2].velocityY = 1;
-            tiles[2].type = 10;
+            tiles[2].type = Sprite.TYPE_TILE;
 
             spaceSprites[0] = new Sprite("space2", 0);
             spaceSprites[0].posX = Math.abs(random.nextInt() % screenWidth);
             spaceSprites[0].posY = Math.abs(random.nextInt() % screenHeight);
             spaceSprites[0].velocityY = 1;
-            spaceSprites[0].type = 11;
+            spaceSprites[0].type = Sprite.TYPE_SPACE;
 
             spaceSprites[1] = new Sprite("space3", 1);
             spaceSprites[1].posX = Math.abs(random.nextInt() % screenWidth);
             spaceSprites[1].posY = Math.abs(random.nextInt() % screenHeight);
             spaceSprites[1].velocityY = 1;
-            spaceSprites[1].type = 11;
+            spaceSprites[1].type = Sprite.TYPE_SPACE;
 
             spaceSprites[2] = new Sprite("space4", 2);
             spaceSprites[2].posX = Math.abs(random.nextInt() % screenWidth);
             spaceSprites[2].posY = Math.abs(random.nextInt() % screenHeight);
             spaceSprites[2].velocityY = 1;
-            spaceSprites[2].type = 11;
+            spaceSprites[2].type = Sprite.TYPE_SPACE;
 
             // Three copies of the same river image are stacked at -height, 0 and +height, centred
             // horizontally, so the strip starts one image above the top.
@@ -734,19 +732,19 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
             rivers[0].posX = (screenWidth / 2) - (rivers[0].width / 2);
             rivers[0].posY = -rivers[0].height;
             rivers[0].velocityY = 1;
-            rivers[0].type = 12;
+            rivers[0].type = Sprite.TYPE_RIVER;
 
             rivers[1] = new Sprite("river1", 1);
             rivers[1].posX = (screenWidth / 2) - (rivers[1].width / 2);
             rivers[1].posY = 0;
             rivers[1].velocityY = 1;
-            rivers[1].type = 12;
+            rivers[1].type = Sprite.TYPE_RIVER;
 
             rivers[2] = new Sprite("river1", 2);
             rivers[2].posX = (screenWidth / 2) - (rivers[2].width / 2);
             rivers[2].posY = rivers[2].height;
             rivers[2].velocityY = 1;
-            rivers[2].type = 12;
+            rivers[2].type = Sprite.TYPE_RIVER;
         }
 
         if (!appParam.isActivated()) {
@@ -1097,7 +1095,7 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
         // Resets the Bullet statics and selects weapon 0 before the mission starts, so the HUD and
         // fireBullet begin on the first weapon.
         Bullet.resetBullets();
-        Bullet.currentSprite = 0;
+        Bullet.weapon = 0;
         autoFire = false;
         // startMission runs advanceBoss, which moves bossIndex on by one, so bossIndex is set to 0
         // only afterwards to make mission 1 use the first boss.
@@ -1141,7 +1139,7 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
     }
 
     /**
-     * Restores the current boss for reuse: normal frames back, speed refilled from frameStep,
+     * Restores the current boss for reuse: normal frames back, hitPoints refilled from maxHitPoints,
      * bossReady and active cleared. Then moves to the next boss, wrapping from 5 to 0, and parks
      * every boss at (0, 5) with its slot flag cleared.
      */
@@ -1149,11 +1147,11 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
         bosses[bossIndex].currentFrames = bosses[bossIndex].frameImages;
         bosses[bossIndex].frameCount = bosses[bossIndex].frameLimit;
         bosses[bossIndex].frame = 1;
-        bosses[bossIndex].speed = bosses[bossIndex].frameStep;
+        bosses[bossIndex].hitPoints = bosses[bossIndex].maxHitPoints;
         bossReady = false;
         bosses[bossIndex].active = false;
-        bossIndex = (bossIndex + 1) % 6;
-        for (int i = 0; i < 6; i++) {
+        bossIndex = (bossIndex + 1) % BOSS_COUNT;
+        for (int i = 0; i < BOSS_COUNT; i++) {
             bosses[i].posX = 0;
             bosses[i].posY = 5;
             bossActive[i] = 0;
@@ -1291,36 +1289,35 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
                                     // enemy's right edge, and its y lies within the enemy's
                                     // height. Example: enemy at x 40, width 24, bullet at x 36,
                                     // width 6: 42 >= 40 and 36 <= 64.
-                                    if ((playerBullets[j].x >= enemies[i].posX) || (playerBullets[j].x + Bullet.spriteWidths[Bullet.currentSprite]) >= enemies[i].posX) {
+                                    if ((playerBullets[j].x >= enemies[i].posX) || (playerBullets[j].x + Bullet.spriteWidths[Bullet.weapon]) >= enemies[i].posX) {
                                         if (playerBullets[j].x <= enemies[i].posX + (enemies[i].width)) {
                                             if ((playerBullets[j].y <= enemies[i].posY + enemies[i].height) && (playerBullets[j].y >= enemies[i].posY)) { // Check for collision.
                                                 if (enemies[i].active) {
-                                                    // An enemy's speed holds its hit points: at 1 or
-                                                    // less any hit destroys it; otherwise a hit removes
-                                                    // 1 plus the weapon index. Speed 2 hit by weapon 0
-                                                    // drops to 1 and survives until the next hit; weapon
-                                                    // 1 drops it to 0 at once. Speed is refilled from
-                                                    // frameStep on death.
-                                                    if (enemies[i].speed <= 1) {
+                                                    // At 1 hit point or less any hit destroys an enemy;
+                                                    // otherwise a hit removes 1 plus the weapon index.
+                                                    // 2 hit by weapon 0 drops to 1 and survives until
+                                                    // the next hit; weapon 1 drops it to 0 at once.
+                                                    // hitPoints is refilled from maxHitPoints on death.
+                                                    if (enemies[i].hitPoints <= 1) {
                                                         score += 100;
                                                         shotsHit++;
                                                         enemies[i].active = false;
-                                                        if (enemies[i].type == 13) { // Adjust tank bounding box.
+                                                        if (enemies[i].type == Sprite.TYPE_TANK) { // Adjust tank bounding box.
                                                             enemies[i].width = 20;
                                                             enemies[i].height = 19;
                                                         }
                                                         playerBullets[j].removeBullet();
-                                                        enemies[i].speed = enemies[i].frameStep;
+                                                        enemies[i].hitPoints = enemies[i].maxHitPoints;
                                                     } else {
-                                                        enemies[i].speed -= 1 + Bullet.currentSprite;
-                                                        if (enemies[i].speed < 1) {
+                                                        enemies[i].hitPoints -= 1 + Bullet.weapon;
+                                                        if (enemies[i].hitPoints < 1) {
                                                             score += 100;
                                                             enemies[i].active = false;
-                                                            if (enemies[i].type == 13) { // Adjust tank bounding box.
+                                                            if (enemies[i].type == Sprite.TYPE_TANK) { // Adjust tank bounding box.
                                                                 enemies[i].width = 20;
                                                                 enemies[i].height = 19;
                                                             }
-                                                            enemies[i].speed = enemies[i].frameStep;
+                                                            enemies[i].hitPoints = enemies[i].maxHitPoints;
                                                         }
                                                         playerBullets[j].removeBullet();
                                                         shotsHit++;
@@ -1345,7 +1342,7 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
                                     if ((localPlayerY + player.height) >= (enemies[i].posY)) {
                                         if (localPlayerY <= enemies[i].posY + enemies[i].height) {
                                             enemies[i].active = false;
-                                            if (enemies[i].type == 13) { // Adjust tank bounding box.
+                                            if (enemies[i].type == Sprite.TYPE_TANK) { // Adjust tank bounding box.
                                                 enemies[i].width = 20;
                                                 enemies[i].height = 19;
                                             }
@@ -1373,7 +1370,7 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
                             for (int j = 0; j < MAX_BULLETS; j++) {
                                 if (playerBulletActive[j] == 1) {
                                     if (sideEnemyActive[i] == 1) {
-                                        if ((playerBullets[j].x >= sideEnemies[i].posX) || (playerBullets[j].x + Bullet.spriteWidths[Bullet.currentSprite]) >= sideEnemies[i].posX) {
+                                        if ((playerBullets[j].x >= sideEnemies[i].posX) || (playerBullets[j].x + Bullet.spriteWidths[Bullet.weapon]) >= sideEnemies[i].posX) {
                                             if (playerBullets[j].x <= sideEnemies[i].posX + (sideEnemies[i].width)) {
                                                 if ((playerBullets[j].y <= sideEnemies[i].posY + sideEnemies[i].height) && (playerBullets[j].y >= sideEnemies[i].posY)) { // Check for collision.
                                                     if (sideEnemies[i].active) {
@@ -1424,19 +1421,19 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
                                 if ((localPlayerY + player.height) >= (bonuses[i].posY)) {
                                     if ((localPlayerY <= bonuses[i].posY + bonuses[i].height)) {
                                         switch (bonuses[i].type) {
-                                            // Adds the bonus's cost, 20, to the ammo of weapon
-                                            // value (1 to 3) in Bullet.spriteTypes, and shows that
+                                            // Adds the bonus's ammo, 20, to the ammo of its
+                                            // weapon (1 to 3) in Bullet.ammo, and shows that
                                             // weapon's icon with "+20" for 15 frames.
-                                            case 3: // Ammo boost.
-                                                Bullet.spriteTypes[bonuses[i].value] += bonuses[i].cost;
+                                            case Sprite.TYPE_AMMO: // Ammo boost.
+                                                Bullet.ammo[bonuses[i].weapon] += bonuses[i].ammo;
                                                 bonusMessageTimer = 15;
-                                                bonusMessageValue = bonuses[i].cost;
-                                                bonusMessageIndex = bonuses[i].value;
+                                                bonusMessageValue = bonuses[i].ammo;
+                                                bonusMessageIndex = bonuses[i].weapon;
                                                 break;
-                                            case 5: // Repair.
+                                            case Sprite.TYPE_REPAIR: // Repair.
                                                 health = maxHealth;
                                                 break;
-                                            case 6: // Speed up.
+                                            case Sprite.TYPE_SPEED_UP: // Speed up.
                                                 // Raises both speeds by one up to 8, so from the
                                                 // start speed of 4 four pickups reach the cap.
                                                 if (playerSpeedX < 8) {
@@ -1444,14 +1441,14 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
                                                     playerSpeedY++;
                                                 }
                                                 break;
-                                            case 7: // Boost.
+                                            case Sprite.TYPE_BOOST: // Boost.
                                                 // Sets vertical speed to 8 until updateTimers runs
                                                 // speedBoostTimer down and puts savedSpeed back.
                                                 speedBoostActive = true;
                                                 savedSpeed = playerSpeedY;
                                                 playerSpeedY = 8;
                                                 break;
-                                            case 8: // Shield.
+                                            case Sprite.TYPE_SHIELD: // Shield.
                                                 shieldActive = true;
                                                 break;
                                         } // End switch.
@@ -1487,24 +1484,24 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
                             // the bullet's y is above the boss's bottom edge. The wreck takes no
                             // hits.
                             if ((playerBullets[j].x >= bosses[bossIndex].posX)
-                                    || (playerBullets[j].x + Bullet.spriteWidths[Bullet.currentSprite]) >= bosses[bossIndex].posX) {
+                                    || (playerBullets[j].x + Bullet.spriteWidths[Bullet.weapon]) >= bosses[bossIndex].posX) {
 
                                 if (playerBullets[j].x <= bosses[bossIndex].posX + (bosses[bossIndex].width)) {
                                     if (!missionComplete && (playerBullets[j].y <= bosses[bossIndex].posY + bosses[bossIndex].height)) { // Check for collision.
 
                                         // Each hit takes 1 + 2 * weapon index from the boss's
-                                        // speed: 1 for weapon 0, 7 for weapon 3. Boss c at 100
+                                        // hitPoints: 1 for weapon 0, 7 for weapon 3. Boss c at 100
                                         // needs 100 weapon-0 hits to reach 0 and one more to fall.
-                                        // The fall adds the boss's health to the score, switches
+                                        // The fall adds the boss's points to the score, switches
                                         // it to explosion frames with a 45 by 35 box, ends the
                                         // mission and moves the plane to the bottom centre for its
                                         // exit climb.
-                                        if (bosses[bossIndex].speed <= 0) {
+                                        if (bosses[bossIndex].hitPoints <= 0) {
                                             bosses[bossIndex].currentFrames = bosses[bossIndex].altFrameImages;
                                             bosses[bossIndex].frameCount = bosses[bossIndex].altFrameCount;
                                             bosses[bossIndex].width = 45;
                                             bosses[bossIndex].height = 35;
-                                            score += bosses[bossIndex].health;
+                                            score += bosses[bossIndex].points;
                                             shotsHit++;
                                             bossReady = false;
                                             missionComplete = true;
@@ -1515,7 +1512,7 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
 
                                         } else {
                                             bosses[bossIndex].flashing = true;
-                                            bosses[bossIndex].speed -= 1 + 2 * Bullet.currentSprite;
+                                            bosses[bossIndex].hitPoints -= 1 + 2 * Bullet.weapon;
                                             shotsHit++;
                                         }
                                         playerBullets[j].removeBullet();
@@ -1545,7 +1542,7 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
                 }
 
                 // Check for collision of boss bullets with player.
-                for (int i = 0; i < 6; i++) {
+                for (int i = 0; i < MAX_BOMBS; i++) {
                     if (enemyBulletActive[i] == 1) {
                         // Draw and update boss bullet.
                         enemyBullets[i].draw(gc);
@@ -1695,14 +1692,14 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
             if (pickupMessageTimer > 0) {
                 int height = 9;
                 int offsetX = 10;
-                for (int i = 0; i < 4; i++) {
-                    if (i == Bullet.currentSprite) {
+                for (int i = 0; i < Bullet.WEAPON_COUNT; i++) {
+                    if (i == Bullet.weapon) {
                         gc.setColor(0xffffff);
                         gc.fillRect(offsetX - 1, height, Bullet.spriteWidths[i] + 2, 16);
                     }
 
                     // Weapons without ammo are drawn as grey shapes.
-                    if (Bullet.spriteTypes[i] == 0) {
+                    if (Bullet.ammo[i] == 0) {
                         gc.setColor(0xa9a9a9);
 
                         switch (i) {
@@ -1730,11 +1727,11 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
             } else {
                 // Otherwise only the current weapon is shown, with its ammo count beside it or
                 // "--" when it is -1.
-                gc.drawImage(Bullet.sprites[Bullet.currentSprite], 10, 10, Graphics.TOP | Graphics.LEFT);
+                gc.drawImage(Bullet.sprites[Bullet.weapon], 10, 10, Graphics.TOP | Graphics.LEFT);
                 gc.setFont(hudFont);
                 gc.setColor(textColor);
-                if (Bullet.spriteTypes[Bullet.currentSprite] != -1) { // -1 means unlimited.
-                    gc.drawString(String.valueOf(Bullet.spriteTypes[Bullet.currentSprite]), 23, 10, Graphics.TOP | Graphics.LEFT);
+                if (Bullet.ammo[Bullet.weapon] != Bullet.UNLIMITED) {
+                    gc.drawString(String.valueOf(Bullet.ammo[Bullet.weapon]), 23, 10, Graphics.TOP | Graphics.LEFT);
 
                 } else {
                     gc.drawString("--", 23, 17, Graphics.BOTTOM | Graphics.HCENTER);
@@ -1762,10 +1759,10 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
             if (bossReady) {
                 gc.drawRect(7, 30, 7, (screenHeight / 2));
                 gc.setColor(0xff0000); // Red.
-                // Bar fill is (100 - 100*speed/frameStep) * screenHeight / 200 down from the top.
-                // Example: frameStep 100, speed 50, height 208 gives 52, so the red fill starts at
+                // Bar fill is (100 - 100*hitPoints/maxHitPoints) * screenHeight / 200 down from the top.
+                // Example: maxHitPoints 100, hitPoints 50, height 208 gives 52, so the red fill starts at
                 // y 83 and is 104 - 52 - 1 = 51 pixels tall within a 104 pixel outline.
-                bossHealthBarY = (100 - (((100 * bosses[bossIndex].speed) / bosses[bossIndex].frameStep))) * (screenHeight) / 200;
+                bossHealthBarY = (100 - (((100 * bosses[bossIndex].hitPoints) / bosses[bossIndex].maxHitPoints))) * (screenHeight) / 200;
                 gc.fillRect(8, 31 + bossHealthBarY, 6, (screenHeight / 2) - bossHealthBarY - 1);
             }
             if (gameOver) {
@@ -2057,8 +2054,8 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
             case 2:
                 // Missions 1 and 2 make every enemy a one-hit kill.
                 for (int i = 0; i < enemyCount; i++) {
-                    enemies[i].speed = 1;
-                    enemies[i].frameStep = 1;
+                    enemies[i].hitPoints = 1;
+                    enemies[i].maxHitPoints = 1;
                 }
                 textColor = 0x000000;
                 background.setStyle(1);
@@ -2075,14 +2072,14 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
                 // Only slot 2 and the last active slot change here; the other slots keep their
                 // values from earlier missions. For a tall non-activated screen in mission 3 the
                 // last slot is 5, the tank, which gets 5 hit points.
-                enemies[2].speed = 2;
-                enemies[2].frameStep = 2;
+                enemies[2].hitPoints = 2;
+                enemies[2].maxHitPoints = 2;
                 if (highResScreen) {
-                    enemies[enemyCount - 1].speed = 5;
-                    enemies[enemyCount - 1].frameStep = 5;
+                    enemies[enemyCount - 1].hitPoints = 5;
+                    enemies[enemyCount - 1].maxHitPoints = 5;
                 } else {
-                    enemies[enemyCount - 1].speed = 5;
-                    enemies[enemyCount - 1].frameStep = 5;
+                    enemies[enemyCount - 1].hitPoints = 5;
+                    enemies[enemyCount - 1].maxHitPoints = 5;
                 }
 
                 textColor = 0x000000;
@@ -2100,8 +2097,8 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
                 // Missions 5 and 6 give every enemy 2 hit points, so weapon 0 needs two hits and
                 // stronger weapons one.
                 for (int i = 0; i < enemyCount; i++) {
-                    enemies[i].speed = 2;
-                    enemies[i].frameStep = 2;
+                    enemies[i].hitPoints = 2;
+                    enemies[i].maxHitPoints = 2;
                 }
                 textColor = 0xffffff;
                 background.setStyle(2);
@@ -2120,7 +2117,7 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
     /**
      * Sets up a mission: parks the enemies, restores the current boss's box from its frame image
      * (undoing the 45 by 35 explosion box), resets the player and timers, moves to the next boss,
-     * then sets the per-mission enemy count, the Sprite.spawnInterval and the stage.
+     * then sets the per-mission enemy count, the Sprite.volleyInterval and the stage.
      */
     private final void startMission(int currentMission) {
 
@@ -2163,11 +2160,11 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
         // bossIndex on.
         advanceBoss();
         // Missions 2, 4 and 6 keep the enemy count of the mission before them, and
-        // Sprite.spawnInterval falls by 5 each mission, from 35 down to 10.
+        // Sprite.volleyInterval falls by 5 each mission, from 35 down to 10.
         switch (currentMission) {
             case 1:
-                specialBullets[0].reverseSpeed = 5;
-                specialBullets[0].speed = 0;
+                specialBullets[0].velocityY = 5;
+                specialBullets[0].velocityX = 0;
                 if (highResScreen) {
                     if (!app.isActivated()) {
                         enemyCount = 5;
@@ -2177,12 +2174,12 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
                 } else {
                     enemyCount = 3;
                 }
-                Sprite.spawnInterval = 35;
+                Sprite.volleyInterval = 35;
                 setStage(currentMission);
                 break;
 
             case 2:
-                Sprite.spawnInterval = 30;
+                Sprite.volleyInterval = 30;
                 setStage(currentMission);
                 break;
 
@@ -2196,19 +2193,19 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
                 } else {
                     enemyCount = 4;
                 }
-                Sprite.spawnInterval = 25;
+                Sprite.volleyInterval = 25;
                 setStage(currentMission);
                 break;
 
             case 4:
-                Sprite.spawnInterval = 20;
+                Sprite.volleyInterval = 20;
                 setStage(currentMission);
                 break;
 
             case 5:
                 Bullet.setEnemyType(0);
-                specialBullets[0].speed = 0;
-                specialBullets[0].reverseSpeed = 5;
+                specialBullets[0].velocityX = 0;
+                specialBullets[0].velocityY = 5;
                 if (highResScreen) {
                     if (!app.isActivated()) {
                         enemyCount = 5;
@@ -2218,12 +2215,12 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
                 } else {
                     enemyCount = 3;
                 }
-                Sprite.spawnInterval = 15;
+                Sprite.volleyInterval = 15;
                 setStage(currentMission);
                 break;
 
             case 6:
-                Sprite.spawnInterval = 10;
+                Sprite.volleyInterval = 10;
                 setStage(currentMission);
                 break;
 
@@ -2248,8 +2245,8 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
      */
     private void fireBullet() { // Fire a bullet from our plane.
         shotsFired++;
-        if (Bullet.spriteTypes[Bullet.currentSprite] == 0) {
-            Bullet.currentSprite = 0;
+        if (Bullet.ammo[Bullet.weapon] == 0) {
+            Bullet.weapon = 0;
             pickupMessageTimer = 10;
         } else {
             if (Bullet.activeCount < 5) { // At most five bullets in flight.
@@ -2258,9 +2255,9 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
                         // Player plane width is 36.
                         playerBullets[i].fire(playerX + 15, playerY, i);
                         playerBulletActive[i] = 1;
-                        if (Bullet.spriteTypes[Bullet.currentSprite] != -1) {
+                        if (Bullet.ammo[Bullet.weapon] != Bullet.UNLIMITED) {
 
-                            Bullet.spriteTypes[Bullet.currentSprite] = Bullet.spriteTypes[Bullet.currentSprite] - 1;
+                            Bullet.ammo[Bullet.weapon] = Bullet.ammo[Bullet.weapon] - 1;
                         }
 
                         return;
@@ -2353,14 +2350,14 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
                 }
 
             }
-            // Precondition: at least one of the four Bullet.spriteTypes entries is non-zero, or
+            // Precondition: at least one of the four Bullet.ammo entries is non-zero, or
             // this loop never ends; weapons with 0 ammo are skipped and the weapon strip is shown
             // for 15 frames.
             if (keyCode == keyStar) {
                 if (!gameOver) {
-                    Bullet.currentSprite = (Bullet.currentSprite + 1) % 4;
-                    while (Bullet.spriteTypes[Bullet.currentSprite] == 0) {
-                        Bullet.currentSprite = (Bullet.currentSprite + 1) % 4;
+                    Bullet.weapon = (Bullet.weapon + 1) % Bullet.WEAPON_COUNT;
+                    while (Bullet.ammo[Bullet.weapon] == 0) {
+                        Bullet.weapon = (Bullet.weapon + 1) % Bullet.WEAPON_COUNT;
 
                     }
                     pickupMessageTimer = 15;

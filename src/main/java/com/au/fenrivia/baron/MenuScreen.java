@@ -260,12 +260,12 @@ public class MenuScreen {
 	    	// example, -250 % 176 is -74, which gives an x of 74.
 	    	planes[0].posX = Math.abs(GameManager.random.nextInt() % width);
 	    	planes[0].velocityY = 3;
-			planes[0].type = 0;
+			planes[0].type = Sprite.TYPE_PLANE;
 			planeTypes[0] = 1;
 			planes[1] = new Sprite( "whiteStraight", "smallExplosion", 6, 1, 2);
 	    	planes[1].posX = Math.abs(GameManager.random.nextInt() % width);
 	    	planes[1].velocityY = 4;
-			planes[1].type = 0;
+			planes[1].type = Sprite.TYPE_PLANE;
 			planeTypes[1] = 1;
 			enemies[0] = new Sprite( "sideways1", "smallExplosion", 6, 0, 2);
 			enemies[0].altFrameCount = 6;
@@ -274,7 +274,7 @@ public class MenuScreen {
 			enemies[0].velocityX = 1;
 			enemies[0].velocityY = 2;
 			enemies[0].posX=-10;
-			enemies[0].type = 9;
+			enemies[0].type = Sprite.TYPE_SIDE_PLANE;
 			enemyActive[0] = 1;
 			enemies[1] = new Sprite( "sideways2", "smallExplosion", 6, 1, 2);
 			enemies[1].altFrameCount = 6;
@@ -282,7 +282,7 @@ public class MenuScreen {
 			enemies[1].posX = width;
 			enemies[1].velocityX = -1;
 			enemies[1].velocityY = 2;
-			enemies[1].type = 9;
+			enemies[1].type = Sprite.TYPE_SIDE_PLANE;
 			enemyActive[1] = 1;
 			clouds[0] = new Sprite( "clouds",0);
 			// The sprite's own width is subtracted before the modulus so the cloud starts fully on
@@ -290,7 +290,7 @@ public class MenuScreen {
 			clouds[0].posX = Math.abs(GameManager.random.nextInt() % (width - clouds[0].width));
 			clouds[0].posY = Math.abs(GameManager.random.nextInt() % (height - clouds[0].height));
 			clouds[0].velocityY = 1;
-			clouds[0].type = 4;
+			clouds[0].type = Sprite.TYPE_CLOUD;
 			
 			clouds[1] = new Sprite( "clouds2",1);
 			clouds[1].posX = Math.abs(GameManager.random.nextInt() % (width - clouds[1].width));
@@ -298,13 +298,13 @@ public class MenuScreen {
 			// vertically.
 			clouds[1].posY = clouds[0].posY + height / 2;
 			clouds[1].velocityY = 2;
-			clouds[1].type = 4;
+			clouds[1].type = Sprite.TYPE_CLOUD;
 			
 			clouds[2] = new Sprite( "clouds3",2);
 			clouds[2].posX = Math.abs(GameManager.random.nextInt() % (width - clouds[2].width));
 			clouds[2].posY = Math.abs(GameManager.random.nextInt() % (height - clouds[2].height));
 			clouds[2].velocityY = 2;
-			clouds[2].type = 4;
+			clouds[2].type = Sprite.TYPE_CLOUD;
 			
 			tiles[0] = new Sprite( "tiles2",0);
 			tiles[0].posX = Math.abs(GameManager.random.nextInt() % (width));
@@ -312,37 +312,37 @@ public class MenuScreen {
 			// tile height of 28, tiles[1] lands at 69 plus a random value from 0 to 59.
 			tiles[0].posY = Math.abs(GameManager.random.nextInt() % (height-tiles[0].height)/3);
 			tiles[0].velocityY = 1;
-			tiles[0].type = 10;
+			tiles[0].type = Sprite.TYPE_TILE;
 			
 			tiles[1] = new Sprite( "tiles3",1);
 			tiles[1].posX = Math.abs(GameManager.random.nextInt() % (width));
 			tiles[1].posY = height/3+Math.abs(GameManager.random.nextInt() % ((height-tiles[1].height)/3));
 			tiles[1].velocityY = 1;
-			tiles[1].type = 10;
+			tiles[1].type = Sprite.TYPE_TILE;
 			
 			tiles[2] = new Sprite( "tiles4",2);
 			tiles[2].posX = Math.abs(GameManager.random.nextInt() % (width));
 			tiles[2].posY = 2*height/3+Math.abs(GameManager.random.nextInt() % ((height-tiles[2].height)/3));
 			tiles[2].velocityY = 1;
-			tiles[2].type = 10;
+			tiles[2].type = Sprite.TYPE_TILE;
 			
 			spaceSprites[0] = new Sprite( "space2",0);
 			spaceSprites[0].posX = Math.abs(GameManager.random.nextInt() % width);
 			spaceSprites[0].posY = Math.abs(GameManager.random.nextInt() % height);
 			spaceSprites[0].velocityY = 1;
-			spaceSprites[0].type = 11;
+			spaceSprites[0].type = Sprite.TYPE_SPACE;
 			
 			spaceSprites[1] = new Sprite( "space3",1);
 			spaceSprites[1].posX = Math.abs(GameManager.random.nextInt() % width);
 			spaceSprites[1].posY = Math.abs(GameManager.random.nextInt() % height);
 			spaceSprites[1].velocityY = 1;
-			spaceSprites[1].type = 11;
+			spaceSprites[1].type = Sprite.TYPE_SPACE;
 			
 			spaceSprites[2] = new Sprite( "space4",2);
 			spaceSprites[2].posX = Math.abs(GameManager.random.nextInt() % width);
 			spaceSprites[2].posY = Math.abs(GameManager.random.nextInt() % height);
 			spaceSprites[2].velocityY = 1;
-			spaceSprites[2].type = 11;
+			spaceSprites[2].type = Sprite.TYPE_SPACE;
 			
 			rivers[0] = new Sprite( "river1",0);
 			// The three river pieces are centred and stacked end to end, at -height, 0 and
@@ -350,19 +350,19 @@ public class MenuScreen {
 			rivers[0].posX = width/2-rivers[0].width/2;
 			rivers[0].posY = -rivers[0].height;
 			rivers[0].velocityY = 1;
-			rivers[0].type = 15;
+			rivers[0].type = Sprite.TYPE_MENU_RIVER;
 			
 			rivers[1] = new Sprite( "river1",1);
 			rivers[1].posX = width/2-rivers[1].width/2;
 			rivers[1].posY = 0;
 			rivers[1].velocityY = 1;
-			rivers[1].type = 15;
+			rivers[1].type = Sprite.TYPE_MENU_RIVER;
 			
 			rivers[2] = new Sprite( "river1",2);
 			rivers[2].posX = width/2-rivers[2].width/2;
 			rivers[2].posY = rivers[2].height;
 			rivers[2].velocityY = 1;
-			rivers[2].type = 15;
+			rivers[2].type = Sprite.TYPE_MENU_RIVER;
     	}
     	app.reportFreeMemory();
     	// The menu text pane is centered horizontally

@@ -75,7 +75,7 @@ public class Sprite {
 	public int spriteIndex;
 	
 	/**
-	 * Index into GameManager.enemyActive or sideEnemyActive; wave and river types also use it to
+	 * Index into GameManager.enemyActive or sideEnemyActive; side-plane and river types also use it to
 	 * pick an entry side or river.
 	 */
 	private int slot = 0;
@@ -88,35 +88,35 @@ public class Sprite {
 	
 	//type values
 		
-		public final static int TYPE_STATIC = 0;
+		public final static int TYPE_PLANE = 0;
 		
-	    public final static int TYPE_PATROL = 1;
+	    public final static int TYPE_BOSS = 1;
 		
-		public final static int TYPE_FALLING = 3;
+		public final static int TYPE_AMMO = 3;
 		
-		public final static int TYPE_DRIFT = 4;
+		public final static int TYPE_CLOUD = 4;
 		
-		public final static int TYPE_SWEEP = 5;
+		public final static int TYPE_REPAIR = 5;
 		
-		public final static int TYPE_CHASE = 6;
+		public final static int TYPE_SPEED_UP = 6;
 		
-		public final static int TYPE_HOMING = 7;
+		public final static int TYPE_BOOST = 7;
 		
-		public final static int TYPE_BOUNCE = 8;
+		public final static int TYPE_SHIELD = 8;
 		
-		public final static int TYPE_WAVE = 9;
+		public final static int TYPE_SIDE_PLANE = 9;
 		
-		public final static int TYPE_TURRET = 10;
+		public final static int TYPE_TILE = 10;
 		
-		public final static int TYPE_SHOOTER = 11;
+		public final static int TYPE_SPACE = 11;
 		
-		public final static int TYPE_TIMED = 12;
+		public final static int TYPE_RIVER = 12;
 		
-		public final static int TYPE_SPAWNER = 13;
+		public final static int TYPE_TANK = 13;
 		
-		public final static int TYPE_ORBIT = 14;
+		public final static int TYPE_GUNNER = 14;
 		
-		public final static int TYPE_CRAWLER = 15;
+		public final static int TYPE_MENU_RIVER = 15;
 		
 	private final static int SHOT_INTERVAL = 40;
 	
@@ -126,14 +126,14 @@ public class Sprite {
 	
 	//all the following variables deal with the correct calculation of the enemy bullets's angle
 	//  toward the player position
-	private static boolean targetRight = true;
+	private static boolean targetLeft = true;
 	
 	/**
 	 * Quadrant flags written by computeDirection() and read by setVelocity() to sign the shot:
-	 * targetRight is true when this sprite's x is greater than the player's, targetBelow when its
+	 * targetLeft is true when this sprite's x is greater than the player's, targetAbove when its
 	 * y is greater.
 	 */
-	private static boolean targetBelow = true;
+	private static boolean targetAbove = true;
 	
 	//tangent thresholds (x1000) for each angle step
 	private static int angleSteps[][] = {{1, 125},{2, 250},{3, 375},{4, 500},{5, 625},{6, 725},{7, 850}};
@@ -149,27 +149,27 @@ public class Sprite {
 	private static long deltaY = 0;
 	
 	/**
-	 * Shared volley countdown: the first volley comes 35 patrol updates after reset, later ones
-	 * every spawnInterval; every patrol sprite counts it, so several sprites shorten the wait.
+	 * Shared volley countdown: the first volley comes 35 boss updates after reset, later ones
+	 * every volleyInterval; every boss sprite counts it, so several sprites shorten the wait.
 	 */
-	private static int spawnCooldown = 35;
+	private static int volleyCooldown = 35;
 	
-	public static int spawnInterval = 95;
+	public static int volleyInterval = 95;
 	
-	//slots for the two enemy bullets fired by patrol sprites
+	//slots for the two enemy bullets fired by boss sprites
 	private int firstSlot = 0;
 	
 	private int secondSlot = 0; 
 	
-	//firing interval for spawner sprites
+	//firing interval for tank sprites
 	private static int shotTimer = SHOT_INTERVAL;
 	
 	/**
-	 * Per-sprite respawn delay for spawners, counted only while inactive and with no boss ready.
+	 * Per-sprite respawn delay for tanks, counted only while inactive and with no boss ready.
 	 */
 	private int idleTimer = IDLE_TIMER_MAX;
 	
-	//burst delay for orbit sprites from mission 5 on
+	//burst delay for gunner sprites from mission 5 on
 	private static int burstTimer = QUIET_DELAY;
 	
 	//timers for phase effect
@@ -184,15 +184,15 @@ public class Sprite {
 	
 	public static boolean phaseActive = false;
 	
-	public int speed = 1;
+	public int hitPoints = 1;
 	
-	public int frameStep = 1;
+	public int maxHitPoints = 1;
 	
-	public int health = 100;
+	public int points = 100;
 	
-	public int value; 
+	public int weapon; 
 	
-	public int cost;
+	public int ammo;
 	
 	/**
 	 * Tangent of the aim line times 1000, left over from the last calculateAngle().
@@ -237,10 +237,10 @@ public class Sprite {
 		active = true;	
 	}
 	
-	//Constructor for sprites that need a special wave collision animation
-	public Sprite(String spriteName, String wavePrefix, int numWaveFrames, int spriteSlot, int spriteIndex) {
+	//Constructor for sprites that need a special explosion animation
+	public Sprite(String spriteName, String explosionName, int numExplosionFrames, int spriteSlot, int spriteIndex) {
 		
-		// Base image for drawBase() plus a strip from wavePrefix for drawFrame(). frameCount is
+		// Base image for drawBase() plus a strip from explosionName for drawFrame(). frameCount is
 		// the strip length, so nextFrame() cycles through it and then clears spriteSlot's flag.
 		this.spriteIndex = spriteIndex;
 		
@@ -259,17 +259,17 @@ public class Sprite {
 		frameImages = new Image[frameCount];
 		
 		try {
-			frameImages = Background.loadFrames(wavePrefix, numWaveFrames);
+			frameImages = Background.loadFrames(explosionName, numExplosionFrames);
 		} catch (Exception e) {
 			 
 			e.printStackTrace();
 			
-			System.out.println("Sprite/constructor(String, String, int, int, int, int, int) - Error loading image array: " + wavePrefix);
+			System.out.println("Sprite/constructor(String, String, int, int, int, int, int) - Error loading image array: " + explosionName);
 		 }
 		 
 		currentFrames = frameImages;
 		
-		this.frameCount = numWaveFrames;
+		this.frameCount = numExplosionFrames;
 		
 		active = true;
 		
@@ -325,17 +325,17 @@ public class Sprite {
 	}
 	
 	/**
-	 * On wrapping, it frees enemyActive for static, spawner and orbit types or sideEnemyActive for
-	 * wave types, which update() treats as a free slot to refill.
+	 * On wrapping, it frees enemyActive for plane, tank and gunner types or sideEnemyActive for
+	 * side-plane types, which update() treats as a free slot to refill.
 	 */
 	public void nextFrame() {
 		if (frame < frameCount) {
 			 ++frame;
 		} else {
 			frame = 1;
-				if ((type == 0) || (type == TYPE_SPAWNER) || (type == TYPE_ORBIT))
+				if ((type == TYPE_PLANE) || (type == TYPE_TANK) || (type == TYPE_GUNNER))
 					GameManager.enemyActive[slot] = 0;
-				else if (type == TYPE_WAVE)
+				else if (type == TYPE_SIDE_PLANE)
 					GameManager.sideEnemyActive[slot] = 0;
 		}
 	}
@@ -350,7 +350,7 @@ public class Sprite {
 		if (frame < frameCount) {
 			frame += 1;
 			if (frame == altFrameCount) {
-				active = false;  //wave won't be redrawn by gamecanvas
+				active = false;  //sprite won't be redrawn by the game canvas
 			}
 		}
 		else
@@ -366,7 +366,7 @@ public class Sprite {
 		switch (type) {
 		
 		
-			case TYPE_STATIC:
+			case TYPE_PLANE:
 				 
 				posY += velocityY;
 				
@@ -388,7 +388,7 @@ public class Sprite {
 				if (!GameManager.bossReady) {
 					if (GameManager.enemyActive[slot] == 0) {
 					
-						if (type == TYPE_SPAWNER) {
+						if (type == TYPE_TANK) {
 							posX = 20;
 							width = 15;
 							height = 15;
@@ -404,13 +404,13 @@ public class Sprite {
 				
 				break;
 				
-			case TYPE_PATROL:	
+			case TYPE_BOSS:	
 				
-				// The volley countdown runs before movement, so a patrol sprite aims from its
+				// The volley countdown runs before movement, so a boss sprite aims from its
 				// position before this tick's move.
-				trySpawn();	
+				tryVolley();	
 				
-				// Every patrol sprite's update drives the shared phase timers, so more patrol
+				// Every boss sprite's update drives the shared phase timers, so more boss
 				// sprites shorten the cycle.
 				if (GameManager.mission == 6)
 				{
@@ -442,16 +442,16 @@ public class Sprite {
 				
 				posY += velocityY;
 				
-				// The vertical bounce keeps the patrol in the upper half, with a fixed margin of
+				// The vertical bounce keeps the boss in the upper half, with a fixed margin of
 				// 10 rather than its height.
 				if (0 > posY || posY + 10> (screenHeight/2))
 					velocityY = -velocityY;	
 				
 				break;
 			
-			case TYPE_SPAWNER:
+			case TYPE_TANK:
 				
-				// A spawner below the screen frees its slot. While active, it falls and fires each
+				// A tank below the screen frees its slot. While active, it falls and fires each
 				// time the shared shotTimer reaches 0; while inactive, it runs down idleTimer.
 				if (posY > screenHeight)
 					GameManager.enemyActive[slot] = 0;
@@ -496,9 +496,9 @@ public class Sprite {
 				
 				break;
 				
-			case TYPE_WAVE:
+			case TYPE_SIDE_PLANE:
 					
-				// Wave sprites move on both axes; slot 0 re-enters just left of the screen and any
+				// Side planes move on both axes; slot 0 re-enters just left of the screen and any
 				// other slot at the right edge, at a small random row near the top.
 				posX += velocityX;
 				posY += velocityY;
@@ -538,11 +538,11 @@ public class Sprite {
 				break;
 			
 			
-			case TYPE_FALLING:
-			case TYPE_SWEEP:
-			case TYPE_CHASE:
-			case TYPE_HOMING:
-			case TYPE_BOUNCE:	
+			case TYPE_AMMO:
+			case TYPE_REPAIR:
+			case TYPE_SPEED_UP:
+			case TYPE_BOOST:
+			case TYPE_SHIELD:	
 			
 			// These types fall once: past the bottom they are only marked inactive, with no
 			// respawn here.
@@ -554,9 +554,9 @@ public class Sprite {
 			
 			break;
 			
-			case TYPE_DRIFT:
-			case TYPE_TURRET:
-			case TYPE_SHOOTER: 
+			case TYPE_CLOUD:
+			case TYPE_TILE:
+			case TYPE_SPACE: 
 				
 				
 				// They wrap to -height, so the sprite slides in from fully above the screen.
@@ -570,7 +570,7 @@ public class Sprite {
 				
 				break;
 			
-			case TYPE_TIMED: 
+			case TYPE_RIVER: 
 				// Past the bottom, the sprite is placed on another river, overlapping it by 5
 				// pixels: slot 0 goes to river 1, slot 1 to river 2 and any other slot to river 0.
 				posY += velocityY;
@@ -584,8 +584,8 @@ public class Sprite {
 				}
 			    break;
 			    
-			case TYPE_CRAWLER:
-				// Same river hand-off as TYPE_TIMED, using the rivers held by MenuScreen.
+			case TYPE_MENU_RIVER:
+				// Same river hand-off as TYPE_RIVER, using the rivers held by MenuScreen.
 				posY += velocityY;
 				if (posY > screenHeight) { 
 					if (slot == 0)
@@ -597,7 +597,7 @@ public class Sprite {
 				}
 			    break;
 				 
-			case TYPE_ORBIT:		
+			case TYPE_GUNNER:		
 				
 				
 				// From mission 5, burstTimer falls every update. When enemies[2] is active, it
@@ -610,7 +610,7 @@ public class Sprite {
 					
 					if ((burstTimer <= 0) && GameManager.enemies[2].active)
 					{
-						burstTimer = 20;	 
+						burstTimer = QUIET_DELAY;	 
 						
 						//fire on every free special bullet slot
 						for (int i = 0; i < 2; i++)
@@ -623,7 +623,7 @@ public class Sprite {
 					}
 				}		
 					
-				// After any burst it moves and respawns exactly like TYPE_STATIC.
+				// After any burst it moves and respawns exactly like TYPE_PLANE.
 				posY +=velocityY;
 				
 				//wraps the enemy back to the top once it leaves the screen
@@ -639,7 +639,7 @@ public class Sprite {
 				if (!GameManager.bossReady) {
 					if (GameManager.enemyActive[slot] == 0) {
 					
-						if (type == TYPE_SPAWNER) {
+						if (type == TYPE_TANK) {
 							posX = 20;
 						}
 						else 
@@ -664,12 +664,12 @@ public class Sprite {
 		phaseTimer = 60;
 		flashTimer = 50;
 		phaseActive = false;
-		spawnCooldown = 35;
+		volleyCooldown = 35;
 		
-		for (int i=0; i < 6; i++)
+		for (int i=0; i < GameManager.MAX_BOMBS; i++)
 			GameManager.enemyBulletActive[i] = 0;
 		
-		burstTimer = 20;
+		burstTimer = QUIET_DELAY;
 		
 		shotTimer = SHOT_INTERVAL;
 		
@@ -690,22 +690,22 @@ public class Sprite {
 	    GameManager.specialBulletActive[0] = 1;
 	}
 	
-	private void trySpawn() {
+	private void tryVolley() {
 		
 		// A volley happens only when the count hits exactly 0, after which it reloads from
-		// spawnInterval.
-		spawnCooldown -= 1;
+		// volleyInterval.
+		volleyCooldown -= 1;
 		
-		if (spawnCooldown == 0) {
+		if (volleyCooldown == 0) {
 			
-			spawnCooldown = spawnInterval;
+			volleyCooldown = volleyInterval;
 			
 			computeDirection();
 				
 			// Takes the first free slot and the next one, or the one after it if that is in use,
 			// counting on from slot 5 to slot 0. If a step throws, all six flags are cleared and
 			// the search goes on from the next slot.
-			for (int i=0; i < 6; i++) {
+			for (int i=0; i < GameManager.MAX_BOMBS; i++) {
 					
 				//Attempt to find a slot
 				if  (GameManager.enemyBulletActive[i] == 0) {
@@ -715,10 +715,10 @@ public class Sprite {
 						firstSlot = i;
 							
 						//picks the slot next to the first bullet, skipping one if that slot is in use
-						if (GameManager.enemyBulletActive[(i + 1) % 6] != 0)
-							secondSlot = (firstSlot + 2) % 6;
+						if (GameManager.enemyBulletActive[(i + 1) % GameManager.MAX_BOMBS] != 0)
+							secondSlot = (firstSlot + 2) % GameManager.MAX_BOMBS;
 						else
-							secondSlot = (firstSlot + 1) % 6;
+							secondSlot = (firstSlot + 1) % GameManager.MAX_BOMBS;
 								
 						calculateAngle();
 							
@@ -730,7 +730,7 @@ public class Sprite {
 					} catch (Exception e) {
 						//resets all enemy bullet active flags
 						
-						for (int k = 0; k < 6; k++)
+						for (int k = 0; k < GameManager.MAX_BOMBS; k++)
 							GameManager.enemyBulletActive[k] = 0;
 					}
 				}
@@ -782,22 +782,22 @@ public class Sprite {
 	private void computeDirection() {
 		
 		// Stores positive distances and the quadrant so calculateAngle() needs no signs. Sprite at
-		// 100,50 and player at 60,120 gives deltaX 40, deltaY 70, targetRight true and targetBelow
+		// 100,50 and player at 60,120 gives deltaX 40, deltaY 70, targetLeft true and targetAbove
 		// false.
 		if (posX > GameManager.playerX) {
 			if (posY > GameManager.playerY) {
 				deltaX = posX - GameManager.playerX; 
 				deltaY = posY - GameManager.playerY;
 				
-				targetRight = true;
-				targetBelow = true;
+				targetLeft = true;
+				targetAbove = true;
 			}
 			else {
 				deltaX = posX - GameManager.playerX;
 				deltaY = GameManager.playerY - posY;
 		
-				targetRight = true;
-				targetBelow = false;	
+				targetLeft = true;
+				targetAbove = false;	
 			}
 		}
 		else {
@@ -805,21 +805,21 @@ public class Sprite {
 				deltaX = GameManager.playerX - posX; 
 				deltaY = GameManager.playerY - posY;
 				
-				targetRight = false;
-				targetBelow = false;
+				targetLeft = false;
+				targetAbove = false;
 			}
 			else {
 				deltaX = GameManager.playerX - posX;
 				deltaY = posY - GameManager.playerY;
 		
-				targetRight = false;
-				targetBelow = true;	
+				targetLeft = false;
+				targetAbove = true;	
 			}
 		}
 	}
 	
 	/**
-	 * x and y are magnitudes: x is negated when targetRight and y when targetBelow. With a boss
+	 * x and y are magnitudes: x is negated when targetLeft and y when targetAbove. With a boss
 	 * ready, it sets the bullets at firstSlot and secondSlot and fires by mission; otherwise it
 	 * sets specialBullets[0]'s velocity without firing.
 	 */
@@ -827,36 +827,36 @@ public class Sprite {
 		
 		if (GameManager.bossReady) {
 		
-			if (targetRight) {
-				if (targetBelow) {
-					GameManager.enemyBullets[firstSlot].speed = -x; 
-					GameManager.enemyBullets[firstSlot].reverseSpeed = -y;
+			if (targetLeft) {
+				if (targetAbove) {
+					GameManager.enemyBullets[firstSlot].velocityX = -x; 
+					GameManager.enemyBullets[firstSlot].velocityY = -y;
 					
-					GameManager.enemyBullets[secondSlot].speed = -x; 
-					GameManager.enemyBullets[secondSlot].reverseSpeed = -y;
+					GameManager.enemyBullets[secondSlot].velocityX = -x; 
+					GameManager.enemyBullets[secondSlot].velocityY = -y;
 				}
 				else {
-					GameManager.enemyBullets[firstSlot].speed = -x; 
-					GameManager.enemyBullets[firstSlot].reverseSpeed = y;
+					GameManager.enemyBullets[firstSlot].velocityX = -x; 
+					GameManager.enemyBullets[firstSlot].velocityY = y;
 					
-					GameManager.enemyBullets[secondSlot].speed = -x; 
-					GameManager.enemyBullets[secondSlot].reverseSpeed = y;
+					GameManager.enemyBullets[secondSlot].velocityX = -x; 
+					GameManager.enemyBullets[secondSlot].velocityY = y;
 				}
 			}
 			else {
-				if (targetBelow) {
-					GameManager.enemyBullets[firstSlot].speed = x; 
-					GameManager.enemyBullets[firstSlot].reverseSpeed = -y;
+				if (targetAbove) {
+					GameManager.enemyBullets[firstSlot].velocityX = x; 
+					GameManager.enemyBullets[firstSlot].velocityY = -y;
 					
-					GameManager.enemyBullets[secondSlot].speed = x; 
-					GameManager.enemyBullets[secondSlot].reverseSpeed = -y;
+					GameManager.enemyBullets[secondSlot].velocityX = x; 
+					GameManager.enemyBullets[secondSlot].velocityY = -y;
 				}
 				else {
-					GameManager.enemyBullets[firstSlot].speed = x; 
-					GameManager.enemyBullets[firstSlot].reverseSpeed = y;
+					GameManager.enemyBullets[firstSlot].velocityX = x; 
+					GameManager.enemyBullets[firstSlot].velocityY = y;
 					
-					GameManager.enemyBullets[secondSlot].speed = x; 
-					GameManager.enemyBullets[secondSlot].reverseSpeed = y;
+					GameManager.enemyBullets[secondSlot].velocityX = x; 
+					GameManager.enemyBullets[secondSlot].velocityY = y;
 				}
 			
 			}
@@ -889,35 +889,35 @@ public class Sprite {
 			}	
 		}
 		else {
-			if (targetRight) {
-				if (targetBelow) {
-					GameManager.specialBullets[0].speed = -x; 
-					GameManager.specialBullets[0].reverseSpeed = -y;
+			if (targetLeft) {
+				if (targetAbove) {
+					GameManager.specialBullets[0].velocityX = -x; 
+					GameManager.specialBullets[0].velocityY = -y;
 				}
 				else { 
-					GameManager.specialBullets[0].speed = -x; 
-					GameManager.specialBullets[0].reverseSpeed = y;
+					GameManager.specialBullets[0].velocityX = -x; 
+					GameManager.specialBullets[0].velocityY = y;
 				}
 			}
 			else {
-				if (targetBelow) {
-					GameManager.specialBullets[0].speed = x; 
-					GameManager.specialBullets[0].reverseSpeed = -y;
+				if (targetAbove) {
+					GameManager.specialBullets[0].velocityX = x; 
+					GameManager.specialBullets[0].velocityY = -y;
 				}
 				else {
-					GameManager.specialBullets[0].speed = x; 
-					GameManager.specialBullets[0].reverseSpeed = y;
+					GameManager.specialBullets[0].velocityX = x; 
+					GameManager.specialBullets[0].velocityY = y;
 				}
 			}
 		}
 	 }
 	
 	//Sets the enemy shot velocity for the given angle step
-	public void setAngle(int type_int) {
+	public void setAngle(int step) {
 		
 		// Step i maps to velocity (7, i+1), so a larger tangent gives a steeper shot; values
 		// outside 0 to 6 set nothing.
-		switch (type_int) {
+		switch (step) {
 		
 			case 0: setVelocity(7, 1);
 				  break;

@@ -37,8 +37,8 @@ public class BossTest {
 
 	/** Ends the mission timer, then shoots the boss with weapon 4 until it falls. */
 	private static void beatTheBoss() {
-		Bullet.spriteTypes[3] = -1;
-		Bullet.currentSprite = 3;
+		Bullet.ammo[3] = -1;
+		Bullet.weapon = 3;
 		GameManager.missionTimer = 2;
 		Phone.waitFor("the boss", () -> GameManager.bossReady && boss().active, 10000);
 		long end = System.currentTimeMillis() + 30000;

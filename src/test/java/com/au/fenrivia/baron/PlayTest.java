@@ -80,22 +80,22 @@ public class PlayTest {
 	@Test
 	public void shotsUseAmmoAndStarSkipsEmptyWeapons() {
 		noBulletsInFlight();
-		Bullet.currentSprite = 0;
-		Bullet.spriteTypes[1] = 2;
-		Bullet.spriteTypes[2] = 0;
-		Bullet.spriteTypes[3] = 5;
+		Bullet.weapon = 0;
+		Bullet.ammo[1] = 2;
+		Bullet.ammo[2] = 0;
+		Bullet.ammo[3] = 5;
 		Phone.key('*');
-		assertEquals(1, Bullet.currentSprite);
+		assertEquals(1, Bullet.weapon);
 		Phone.key('5');
-		assertEquals(1, Bullet.spriteTypes[1]);
+		assertEquals(1, Bullet.ammo[1]);
 		Phone.key('5');
-		assertEquals(0, Bullet.spriteTypes[1]);
+		assertEquals(0, Bullet.ammo[1]);
 		Phone.key('5');
-		assertEquals(0, Bullet.currentSprite);
+		assertEquals(0, Bullet.weapon);
 		Phone.key('*');
-		assertEquals(3, Bullet.currentSprite);
+		assertEquals(3, Bullet.weapon);
 		Phone.key('*');
-		assertEquals(0, Bullet.currentSprite);
+		assertEquals(0, Bullet.weapon);
 	}
 
 	@Test
@@ -137,9 +137,9 @@ public class PlayTest {
 	@Test
 	public void eachBonusDoesWhatItsPickupSays() {
 		Sprite[] bonuses = (Sprite[]) Phone.get(game, "bonuses");
-		int ammo = Bullet.spriteTypes[2];
+		int ammo = Bullet.ammo[2];
 		pickUp(bonuses, 1);
-		assertEquals(ammo + 20, Bullet.spriteTypes[2]);
+		assertEquals(ammo + 20, Bullet.ammo[2]);
 
 		Phone.set(game, "health", 5);
 		pickUp(bonuses, 3);
