@@ -227,7 +227,7 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
     public int[] bonusActive = new int[bonusCount];
 
     // Detail.
-    private int layerCount = 3;
+    private int cloudCount = 3;
     /**
      * The cloud, tile, space and river arrays are only allocated under the flag tests in the
      * constructor, and every use is behind the same tests; at most one of the three terrain modes
@@ -235,10 +235,10 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
      */
     private Sprite[] clouds = null;
     private boolean showClouds = false;
-    private final int trackCount = 3;
+    private final int tileCount = 3;
     private Sprite[] tiles = null;
     private boolean tilesMode = false;
-    private final int ROW_COUNT = 3;
+    private final int spaceCount = 3;
     private Sprite[] spaceSprites = null;
     private boolean spaceMode = false;
     private static final int RIVER_LANES = 3;
@@ -314,14 +314,14 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
     private static int rippleRadius = -1;
 
     // More effects.
-    private static final int JOY_COUNT = 3;
+    private static final int SPARKLE_COUNT = 3;
     /**
      * Per-sparkle phase for the victory screen; -6 is inert because paint only advances phases of
      * -5 or more, so sparkles stay idle until startMission for mission 7 sets them.
      */
     private static int[] sparkleStates = {-6, -6, -6};
-    private static int[] sparkleX = new int[JOY_COUNT];
-    private static int[] sparkleY = new int[JOY_COUNT];
+    private static int[] sparkleX = new int[SPARKLE_COUNT];
+    private static int[] sparkleY = new int[SPARKLE_COUNT];
 
     boolean gameUpdated = false;
     private boolean startScreenShown = true;
@@ -387,14 +387,14 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
         // non-activated app gets a single cloud; an activated app with neither flag allocates
         // none.
         if (appParam.isFlagB() || appParam.isNewRecord()) {
-            layerCount = 3;
-            clouds = new Sprite[layerCount];
+            cloudCount = 3;
+            clouds = new Sprite[cloudCount];
             tiles = new Sprite[3];
             spaceSprites = new Sprite[3];
             rivers = new Sprite[3];
         } else if (!appParam.isActivated()) {
-            layerCount = 1;
-            clouds = new Sprite[layerCount];
+            cloudCount = 1;
+            clouds = new Sprite[cloudCount];
         }
         if (appParam.isActivated()) {
             enemyCount = 3;
@@ -1186,7 +1186,7 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
                 // Tiles disappear once the boss is ready; the river and space layers stay through
                 // the boss fight.
                 if (tilesMode && !bossReady) {
-                    for (int i = 0; i < trackCount; i++) {
+                    for (int i = 0; i < tileCount; i++) {
                         tiles[i].drawBase(gc);
                     }
                 } else if (riverMode) {
@@ -1194,7 +1194,7 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
                         rivers[i].drawBase(gc);
                     }
                 } else if (spaceMode) {
-                    for (int i = 0; i < trackCount; i++) {
+                    for (int i = 0; i < spaceCount; i++) {
                         spaceSprites[i].drawBase(gc);
                     }
                 }
@@ -1665,7 +1665,7 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
                             // Clouds move here rather than in updateGame, so they only drift while
                             // effects are on and the intro is over.
                             if (showClouds) {
-                                for (int i = 0; i < layerCount; i++) {
+                                for (int i = 0; i < cloudCount; i++) {
                                     clouds[i].update();
                                     clouds[i].drawBase(gc);
                                 }
@@ -1900,7 +1900,7 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
                 gc.drawString("(Press # for menu)", (screenWidth / 2), screenHeight / 3 + (2 * bigFont.getHeight()) + hudFont.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
 
                 // Sparkles.
-                for (int i = 0; i < JOY_COUNT; i++) {
+                for (int i = 0; i < SPARKLE_COUNT; i++) {
                     if (sparkleStates[i] >= -5) {
                         sparkleStates[i]++;
                         if (sparkleStates[i] == 10) {

@@ -65,7 +65,7 @@ public class PromoScreen {
 
 	private void openUrl(String url) {
 		try {
-			if (midlet.platformRequest(url) == true) {
+			if (midlet.platformRequest(url)) {
 				midlet.destroyApp(true);
 			}
 		} catch (ConnectionNotFoundException e) {

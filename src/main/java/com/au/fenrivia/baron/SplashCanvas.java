@@ -249,7 +249,7 @@ public class SplashCanvas extends Canvas implements Runnable {
 	    
 	    
 	    try {
-	    	Thread.currentThread().sleep(1000);
+	    	Thread.sleep(1000);
 	    	} catch (Exception e) {}
 	    //display the main menu
 	    app.gameCanvas.menuMode=true;
@@ -262,7 +262,7 @@ public class SplashCanvas extends Canvas implements Runnable {
 
 	private void sleepAndRepaint() {
 	    try {
-			Thread.currentThread().sleep(frameDelay);
+			Thread.sleep(frameDelay);
 	    }catch (Exception e) {
 	    	System.out.println("draw exception");
 	    }
