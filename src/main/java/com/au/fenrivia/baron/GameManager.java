@@ -795,7 +795,7 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
             if (runTime < frameTime) {
                 try {
 
-                    thisThread.sleep(frameTime - runTime);
+                    Thread.sleep(frameTime - runTime);
                 } catch (Exception e) {
                     System.out.println("GameManager/run() - FPS upkeep sleep interruption");
                     e.printStackTrace();
@@ -839,7 +839,7 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
             // same flags.
             if (app.isFlagB() || app.isNewRecord()) {
                 if (tilesMode) {
-                    for (int i = 0; i < 3; i++) {
+                    for (int i = 0; i < tileCount; i++) {
                         tiles[i].update();
                     }
                 } else if (riverMode) {
@@ -847,7 +847,7 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
                         rivers[i].update();
                     }
                 } else if (spaceMode) {
-                    for (int i = 0; i < 3; i++) {
+                    for (int i = 0; i < spaceCount; i++) {
                         spaceSprites[i].update();
                     }
                 }
@@ -941,8 +941,6 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
         // The intro lasts 50 frames, 2 seconds; when it ends the plane gets a 25-frame boost, with
         // the current vertical speed saved so the boost can restore it.
         if (missionIntro) {
-            if (introTimer == 50) {
-            }
             if (introTimer > 0) {
                 introTimer--;
             }
@@ -2249,7 +2247,7 @@ public final class GameManager extends Canvas implements Runnable, CommandListen
             Bullet.weapon = 0;
             pickupMessageTimer = 10;
         } else {
-            if (Bullet.activeCount < 5) { // At most five bullets in flight.
+            if (Bullet.activeCount < MAX_BULLETS) { // At most five bullets in flight.
                 for (int i = 0; i < MAX_BULLETS; i++) {
                     if (playerBulletActive[i] == 0) {
                         // Player plane width is 36.
