@@ -230,10 +230,6 @@ public class Sprite {
 		
 		frameCount = frameLimit;
 		
-		this.frameCount = numFrames;
-		
-		this.altFrameCount = altFrameCount;
-		
 		active = true;	
 	}
 	
@@ -298,8 +294,6 @@ public class Sprite {
 		frameLimit = numFrames;
 		this.altFrameCount = altFrameCount;
 		frameCount = frameLimit;
-		this.frameCount = numFrames;
-		this.altFrameCount = altFrameCount;
 		active = true;
 	}
 	
@@ -321,7 +315,6 @@ public class Sprite {
 		height =  image.getHeight();
 		active = true;
 		this.slot = slot;
-		this.spriteIndex = spriteIndex;
 	}
 	
 	/**
