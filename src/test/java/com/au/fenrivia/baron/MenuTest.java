@@ -77,7 +77,7 @@ public class MenuTest {
 		HighScores.addHighScore("Ace", 900, 80);
 		open(3);
 		Phone.action(Canvas.FIRE);
-		// showScores is private: it is the "Are you sure?" question.
+		// confirmReset is private: it is the "Are you sure?" question.
 		assertEquals(Boolean.TRUE, Phone.get(menu, "confirmReset"));
 		assertEquals("900  Ace (80%)", HighScores.allHighScoreNames()[5]);
 		Phone.action(Canvas.FIRE);
